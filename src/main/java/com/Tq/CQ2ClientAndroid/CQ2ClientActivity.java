@@ -137,7 +137,9 @@ public class CQ2ClientActivity extends C3Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile),"application/vnd.android.package-archive");
+		// A file:// URI would be refused from API 24, so the installer reads the file through the app's provider.
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", apkFile),"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

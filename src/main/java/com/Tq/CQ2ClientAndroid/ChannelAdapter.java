@@ -38,6 +38,16 @@ public class ChannelAdapter {
      */
     public static void init(Activity activity, String channelId) {
         sContext = activity;
+        PrivateSdkBridge.setCallback(type -> {
+            if (type == 1) UnionGameSDK.login(sContext, new LoginCallback());
+            else if (type == 2) UnionGameSDK.getUnionToken(sContext, new UnionTokenCallback());
+            else if (type == 3) UnionGameSDK.logout(sContext);
+            else if (type == 4) UnionGameSDK.extraAction(sContext, new Intent(UnionGameSDK.ACTION_QUERY_THIRD_PLATFORM_LIST), new ThirdGetBindsCallback());
+            else if (type == 5) UnionGameSDK.extraAction(sContext, new Intent(UnionGameSDK.ACTION_GET_LOGIN_TYPE), new LoginTpyCallback());
+        });
+        UnionGameSDK.setSwitchAccountListener(new SwitchAccountCallback());
+        UnionGameSDK.setPurchaseListener(new ChargeCallback());
+        UnionGameSDK.extraAction(sContext, new Intent(UnionGameSDK.ACTION_SET_CUSTOMER_CENTER_CALLBACK), new CustomerCenterCallback());
         if ("AR".equals(channelId)) {
             m_strAppId = "302003";
         } else if ("SP".equals(channelId)) {
@@ -63,6 +73,7 @@ public class ChannelAdapter {
         bInitSDK = true;
         m_nInitCode = 1;
         Cocos2dxHelper.SetDeviceID("legendsreturn-private");
+        UnionGameSDK.init(sContext, new ChannelInitCallback());
         return true;
     }
 

@@ -109,7 +109,7 @@ public class AnalyticsFacade {
      * @param configParams
      * @return
      */
-    private static AnalyConfig applyConfig(AnalyConfig configParams) {
+    static AnalyConfig applyConfig(AnalyConfig configParams) {
         if (configParams == null) { //参数为空时使用默认配置
             configParams = new AnalyConfig();
         }

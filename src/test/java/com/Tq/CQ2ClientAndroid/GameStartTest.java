@@ -1,0 +1,183 @@
+package com.Tq.CQ2ClientAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.Tq.C3Engine.C3GLSurfaceView;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static List<String> relayed() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RelayNative")) calls.add(item.msg);
+        return calls;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ViewGroup frame(CQ2ClientActivity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static File res() {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".ConquerOnline");
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    abstract static class EmptyCallbacks implements Application.ActivityLifecycleCallbacks {
+        public void onActivityCreated(Activity a, Bundle s) {}
+        public void onActivityStarted(Activity a) {}
+        public void onActivityResumed(Activity a) {}
+        public void onActivityPaused(Activity a) {}
+        public void onActivityStopped(Activity a) {}
+        public void onActivitySaveInstanceState(Activity a, Bundle s) {}
+        public void onActivityDestroyed(Activity a) {}
+    }
+
+    @Test
+    public void firstStartCopiesResourcesThenRendersAndTheFirstFrameClosesTheLogo() throws Exception {
+        // The screen as onCreate leaves it, before any message is handled.
+        View[] created = new View[2];
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new EmptyCallbacks() {
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle state) {
+                created[0] = frame((CQ2ClientActivity) activity).getChildAt(0);
+                created[1] = activity.findViewById(0x00C0FFEE);
+            }
+        });
+        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        View logo = created[0];
+        assertTrue(logo instanceof ImageView);
+        assertEquals("LegendsStartupShield", created[1].getTag());
+        assertEquals(View.VISIBLE, created[1].getVisibility());
+        assertEquals("EN", CrashReport.getAppChannel());
+        assertSame(activity, ChannelAdapter.sContext);
+
+        until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+        assertEquals("1.0.0\n", read(new File(res(), "version.txt")));
+        assertTrue(new File(res(), "GameSetup.ini").isFile());
+        assertTrue(activity.isLoadJNILib());
+        assertTrue(relayed().contains("InitResPath(" + res() + ", " + res() + ")"));
+        assertEquals("1.0.0", CrashReport.getAppVer());
+        assertNotNull(find(frame(activity), C3GLSurfaceView.class));
+        assertNotNull(find(frame(activity), WebView.class));
+
+        // The progress view is hidden once the copy ends; a progress tick shows the full copy
+        // and a tip picked at the 20% steps.
+        ProgressBar bar = find(frame(activity), ProgressBar.class);
+        ViewGroup loadView = (ViewGroup) bar.getParent();
+        assertEquals(View.INVISIBLE, loadView.getVisibility());
+        activity.sendMessage(23);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, bar.getProgress());
+        assertEquals("100%", ((TextView) loadView.getChildAt(3)).getText().toString());
+        String tip = ((TextView) loadView.getChildAt(2)).getText().toString();
+        assertFalse(tip.equals(activity.getString(R.string.resouce_extract)));
+
+        until(() -> logo.getParent() == null);
+    }
+
+    @Test
+    public void secondStartRendersAtOnceAndANewerApkCopiesAgain() throws Exception {
+        Robolectric.buildActivity(CQ2ClientActivity.class).setup();
+        until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+        File mark = new File(res(), "mark");
+        assertTrue(mark.createNewFile());
+
+        // Resources current: no copy, InitRender runs inside onCreate.
+        ShadowLog.clear();
+        Robolectric.buildActivity(CQ2ClientActivity.class).create();
+        assertTrue(relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+        assertTrue(mark.exists());
+
+        // A downloaded pack newer than the package is kept as well.
+        Files.write(new File(res(), "version.txt").toPath(), "1.0.1".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(CQ2ClientActivity.class).create();
+        assertTrue(mark.exists());
+
+        // A package newer than the recorded version copies the resources again.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.2";
+        ShadowLog.clear();
+        Robolectric.buildActivity(CQ2ClientActivity.class).setup();
+        until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+        assertFalse(mark.exists());
+        assertEquals("1.0.0\n", read(new File(res(), "version.txt")));
+    }
+
+    @Test
+    public void withoutNetworkTheLogoStaysAndOkExits() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dlg_not_network), shadowOf(dialog).getMessage().toString());
+        assertTrue(frame(activity).getChildAt(0) instanceof ImageView);
+        assertFalse(new File(res(), "version.txt").exists());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(relayed().isEmpty());
+    }
+}

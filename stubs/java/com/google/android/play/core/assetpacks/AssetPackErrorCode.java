@@ -1,0 +1,12 @@
+// Stand-in for Play Asset Delivery's pack error codes (the library is not served here).
+package com.google.android.play.core.assetpacks;
+
+public final class AssetPackErrorCode {
+    public static final int NO_ERROR = 0;
+    /** The store does not hold the requested pack. */
+    public static final int PACK_UNAVAILABLE = -2;
+    public static final int INTERNAL_ERROR = -100;
+
+    private AssetPackErrorCode() {
+    }
+}
