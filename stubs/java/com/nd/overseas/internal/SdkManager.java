@@ -28,9 +28,6 @@ public class SdkManager {
     private EmailInfo emailInfo;
     private OnPayNotifyListener onPayNotifyListener;
     private OnAnalyticsEventListener onAnalyticsEventListener;
-    private Object dialogHeadListener;
-    private boolean copChannel;
-    private boolean rootClickEnabled;
     private String language;
 
     public static SdkManager getInstance() {
@@ -106,28 +103,18 @@ public class SdkManager {
         onAnalyticsEventListener = l;
     }
 
+    /** No dialog header listener is registered in this game. */
     public Object getDialogHeadListener() {
-        return dialogHeadListener;
+        return null;
     }
 
-    public void setDialogHeadListener(Object l) {
-        dialogHeadListener = l;
-    }
-
+    /** This game is not a cooperation channel. */
     public boolean isCopChannel() {
-        return copChannel;
-    }
-
-    public void setCopChannel(boolean copChannel) {
-        this.copChannel = copChannel;
+        return false;
     }
 
     public boolean isRootClickEnabled() {
-        return rootClickEnabled;
-    }
-
-    public void setRootClickEnabled(boolean enabled) {
-        rootClickEnabled = enabled;
+        return false;
     }
 
     public String getLanguage() {

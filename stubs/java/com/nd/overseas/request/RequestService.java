@@ -104,14 +104,6 @@ public class RequestService {
         return acc;
     }
 
-    private static <T> boolean noSession(Context ctx, NdCallbackListener<T> cb) {
-        if (session(ctx) == null) {
-            answer(cb, -11, "Please log in first", null);
-            return true;
-        }
-        return false;
-    }
-
     public static void accountLogin(Context ctx, String account, String password, NdCallbackListener<NdUserInfo> cb) {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             answer(cb, -2, "Account and password are required", null);

@@ -12,8 +12,5 @@ public class NdProductDetail {
     public void setType(String v) { type = v; }
     public String getProductId() { return productId; }
     public String getTitle() { return title; }
-    public String getDescription() { return description; }
-    public String getPrice() { return price; }
-    public String getPriceCurrencyCode() { return priceCurrencyCode; }
     public String getType() { return type; }
 }

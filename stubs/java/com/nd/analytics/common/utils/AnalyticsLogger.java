@@ -13,10 +13,6 @@ public class AnalyticsLogger {
         debugMode = debug;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
-    }
-
     public static void info(Context context, String tag, String msg) {
         if (debugMode) {
             Log.i(tag, msg);

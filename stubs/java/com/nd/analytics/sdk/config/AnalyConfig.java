@@ -29,7 +29,5 @@ public class AnalyConfig {
     public String getChannel() { return channel; }
     public void setChannel(String channel) { this.channel = channel; }
     public String getAdChannel() { return adChannel; }
-    public void setAdChannel(String adChannel) { this.adChannel = adChannel; }
     public String getDeviceType() { return deviceType; }
-    public void setDeviceType(String deviceType) { this.deviceType = deviceType; }
 }
