@@ -12,7 +12,6 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
@@ -101,18 +100,8 @@ public class FileProvider extends ContentProvider {
 
     private static File baseOf(Context context, String tag) {
         switch (tag) {
-            case "root-path":
-                return new File("/");
-            case "files-path":
-                return context.getFilesDir();
-            case "cache-path":
-                return context.getCacheDir();
-            case "external-path":
-                return Environment.getExternalStorageDirectory();
             case "external-files-path":
                 return context.getExternalFilesDir(null);
-            case "external-cache-path":
-                return context.getExternalCacheDir();
             default:
                 return null;
         }
@@ -188,10 +177,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        try {
-            return fileFor(uri).delete() ? 1 : 0;
-        } catch (FileNotFoundException e) {
-            return 0;
-        }
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Cocos2dxHelper {
     private static Context sContext;
-    private static volatile String sDeviceId;
     // The engine is one per process: the latest GL view drives it and runs the GL tasks.
     private static volatile C3GLSurfaceView sGlView;
     // Tasks wait here until the GL thread runs them; none is dropped, also before GL is up.
@@ -29,7 +28,6 @@ public class Cocos2dxHelper {
     }
 
     public static void SetDeviceID(String deviceId) {
-        sDeviceId = deviceId;
         Log.i("Cocos2dxHelper", "SetDeviceID(" + deviceId + ")");
     }
 

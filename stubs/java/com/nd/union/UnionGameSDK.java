@@ -69,7 +69,7 @@ public class UnionGameSDK {
 
     /**
      * Starts a fresh session (no user): reads the settings asset into SdkManager's NdAppInfo,
-     * starts the analytics session, points the union request layer at the hosts the channel
+     * points the union request layer at the hosts the channel
      * config names, gets the device token and the app config from the union server, then answers
      * 0 (or the failing request's code).
      */
@@ -83,9 +83,6 @@ public class UnionGameSDK {
         SdkManager.getInstance().init(app, appInfo);
         sUserInfo = null;
         sInitState = 1;
-
-        // The analytics SDK reads its app id, key and channel from the manifest meta-data.
-        AnalyticsFacade.initSession(app, null, null);
 
         UnionRequest.setServerHost(app, isDebug());
         UnionRequest.initDeviceToken(app, null, new UnionCallback<Void>() {
@@ -270,7 +267,14 @@ public class UnionGameSDK {
                 handler.openThirdBindInfo(context, intent, listener);
                 break;
             case ACTION_OPEN_ACCOUNT_CANCELLATION:
-                handler.openLogoffWebPage(context, intent, listener);
+                handler.openLogoffWebPage(context, intent, new NdCallbackListener<T>() {
+                    @Override
+                    public void callback(int code, T value) {
+                        // 0 also means "page shown"; the account is cancelled once the SDK's user is gone.
+                        if (code == 0 && SdkManager.getInstance().getUserInfo() == null) logout(context);
+                        answer(callback, code, getResult(), value);
+                    }
+                });
                 break;
             case ACTION_SET_LANGUAGE:
                 handler.switchLanguage(context, intent, listener);
@@ -350,7 +354,14 @@ public class UnionGameSDK {
     }
 
     // This channel has nothing to do on the events that have an empty body below.
+    /**
+     * Starts the analytics session. The game calls this hook first (its activity's
+     * attachBaseContext), before the start events it sends from onCreate, so they all carry the
+     * app id and channel.
+     */
     public static void onAppAttachBaseContext(Context context) {
+        // The analytics SDK reads its app id, key and channel from the manifest meta-data.
+        AnalyticsFacade.initSession(context, null, null);
     }
 
     public static void onAppCreate(Application application) {

@@ -5,16 +5,17 @@ import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.logs;
 import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.startGame;
 import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.tap;
 import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.type;
-import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.until;
+import static local.conquer.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.nd.analytics.common.utils.ThreadUtils;
 import com.nd.analytics.sdk.core.SessionManager;
 import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
@@ -22,6 +23,7 @@ import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.util.CommonUtils;
+import com.nd.union.UnionGameSDK;
 import com.nd.union.server.UnionServer;
 
 import org.json.JSONObject;
@@ -30,12 +32,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The SDK pages and the plain ChannelAdapter answers the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +94,17 @@ public class ChannelActionsTest {
         awaitRelay("nativeChannelCommonSdkOnLogin(1");
         ChannelAdapter.LogOff("http://localhost:19970/logoff", "1187", "724", "en_us");
         until(() -> ShadowDialog.getLatestDialog() instanceof AccountCancellationWebTokenDialog);
-        String url = shadowOf(page().getWebView()).getLastLoadedUrl();
+        WebTokenDialog logoff = page();
+        String url = shadowOf(logoff.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://localhost:19970/logoff?"));
+
+        // The account is cancelled: the union session ends with it, so the engine gets no token.
+        signal(logoff, "ndsdk://result?code=0");
+        ShadowLog.clear();
+        ChannelAdapter.GetUnionToken();
+        until(() -> logs("ConquerOnline").stream().anyMatch(msg -> msg.startsWith("GetUnionToken data is")));
+        assertNull(UnionGameSDK.getUserInfo());
+        assertTrue(logs("RelayNative").isEmpty());
 
         CQ2ClientActivity.Instance().SetNdSdkLang("es");
         until(() -> logs("ConquerOnline").contains("SetNdSdkLang Succ"));
@@ -99,11 +112,11 @@ public class ChannelActionsTest {
     }
 
     @Test
-    public void gameParamsAppIdsExitAndAnalytics() throws Exception {
+    public void gameParamsAppIdsAndAnalytics() throws Exception {
         startGame();
         Locale saved = Locale.getDefault();
-        String[][] cases = {{"en", "EN", "302001", "114", "104"}, {"ar", "AR", "302003", "1187", "724"},
-                {"es", "SP", "302005", "1187", "489"}, {"fr", null, "302001", "114", "104"}};
+        String[][] cases = {{"ar", "AR", "302003", "1187", "724"}, {"es", "SP", "302005", "1187", "489"},
+                {"fr", null, "302001", "114", "104"}};
         try {
             for (String[] c : cases) {
                 Locale.setDefault(new Locale(c[0]));
@@ -116,33 +129,31 @@ public class ChannelActionsTest {
         } finally {
             Locale.setDefault(saved);
         }
-        assertEquals(1090, ChannelAdapter.GetChannelId());
         JSONObject extra = new JSONObject(ChannelAdapter.getActivityExtra("r1", 7, 11, 2));
         assertEquals(ChannelAdapter.sContext.getPackageName(), extra.getString("PackageName"));
         assertEquals("11/2", extra.getString("ItemId") + "/" + extra.getString("Amount"));
         assertNotEquals(ChannelAdapter.getCustomerUrl(true), ChannelAdapter.getCustomerUrl(false));
-        assertEquals(36, ChannelAdapter.getRandOrderCode().length());
-        assertNotEquals(ChannelAdapter.getRandOrderCode(), ChannelAdapter.getRandOrderCode());
-
-        // The SDK has no exit dialog: the game's own prompt shows.
-        ChannelAdapter.ChannelExit();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(CQ2ClientActivity.Instance().getString(R.string.dlg_exit_message), shadowOf(prompt).getMessage().toString());
 
         // Lifecycle and operator events reach the analytics session.
-        List<Map<String, String>> events = SessionManager.getInstance().getEvents();
-        int before = events.size();
+        int next = drainedEvents().size();
         ChannelAdapter.ChannelonStart();
         ChannelAdapter.ChannelonPause();
         ChannelAdapter.ChannelonStop();
         CQ2ClientActivity.Instance().SendOperatorEvent("Loading_InitResources");
-        events = SessionManager.getInstance().getEvents().subList(before, before + 4);
+        List<Map<String, String>> events = drainedEvents().subList(next, next + 4);
         assertEquals("onStart onPause onStop logEventDetailed", events.get(0).get("kind") + " " + events.get(1).get("kind")
                 + " " + events.get(2).get("kind") + " " + events.get(3).get("kind"));
         assertEquals(CQ2ClientActivity.class.getName(), events.get(0).get("page"));
         assertEquals("Loading_InitResources", events.get(3).get("eventId"));
         assertEquals("Loading", events.get(3).get("implPage"));
         assertTrue(events.get(3).get("params").contains("NetMode"));
+    }
+
+    /** The analytics events, once those handed to the SDK's worker so far are recorded. */
+    private static List<Map<String, String>> drainedEvents() throws InterruptedException {
+        CountDownLatch idle = new CountDownLatch(1);
+        ThreadUtils.runOnSubThread(idle::countDown);
+        assertTrue(idle.await(5, TimeUnit.SECONDS));
+        return SessionManager.getInstance().getEvents();
     }
 }

@@ -1,5 +1,6 @@
 package com.Tq.CQ2ClientAndroid;
 
+import static local.conquer.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The account jobs the engine starts through ChannelAdapter, against the union server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +47,6 @@ public class ChannelLoginTest {
     @AfterClass
     public static void stopServer() {
         UnionServer.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     static List<String> logs(String tag) {

@@ -5,7 +5,7 @@ import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.logs;
 import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.relayed;
 import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.startGame;
 import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.type;
-import static com.Tq.CQ2ClientAndroid.ChannelLoginTest.until;
+import static local.conquer.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,6 +2,7 @@ package com.Tq.CQ2ClientAndroid;
 
 import static android.net.ConnectivityManager.TYPE_MOBILE;
 import static android.net.ConnectivityManager.TYPE_WIFI;
+import static local.conquer.Wait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,14 +149,7 @@ public class GameServicesTest {
     }
 
     private static void awaitLog(String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ConquerOnline")) {
-                if (item.msg.contains(text)) return;
-            }
-            Thread.sleep(10);
-        }
-        fail("no log: " + text);
+        until(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().anyMatch(item -> item.msg.contains(text)));
     }
 
     @Test

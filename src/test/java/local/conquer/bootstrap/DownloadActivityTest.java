@@ -1,12 +1,11 @@
 package local.conquer.bootstrap;
 
+import static local.conquer.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -19,7 +18,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,17 +42,12 @@ public class DownloadActivityTest {
     @Before public void up()throws Exception{FileServer.start();FileServer.requests.clear();root=RuntimeEnvironment.getApplication().getExternalFilesDir(null);game=new File(root,".ConquerOnline");}
     @After public void down(){FileServer.stop();}
 
-    private static void await(BooleanSupplier done)throws Exception{
-        long end=System.currentTimeMillis()+20000;
-        while(true){shadowOf(Looper.getMainLooper()).idle();if(done.getAsBoolean())return;
-            if(System.currentTimeMillis()>end)fail("timed out");Thread.sleep(10);}
-    }
     private static String read(File f)throws Exception{return new String(Files.readAllBytes(f.toPath()),StandardCharsets.UTF_8).trim();}
     private static void write(File f,byte[] b)throws Exception{try(FileOutputStream o=new FileOutputStream(f)){o.write(b);}}
     private static int launches(){int n=0;for(ShadowLog.LogItem i:ShadowLog.getLogsForTag("LegendsUpdate"))if("GAME_LAUNCH_ONCE".equals(i.msg))n++;return n;}
     private static DownloadActivity create(){return Robolectric.buildActivity(DownloadActivity.class).setup().get();}
     /** Taps the button and waits until the launcher either launched or offers a retry. */
-    private static void tap(DownloadActivity a)throws Exception{a.button.performClick();await(()->a.isFinishing()||a.button.isEnabled());}
+    private static void tap(DownloadActivity a)throws Exception{a.button.performClick();until(()->a.isFinishing()||a.button.isEnabled());}
     private void assertLaunched(DownloadActivity a){
         assertTrue(a.isFinishing());assertEquals(1,launches());
         assertEquals("com.Tq.CQ2ClientAndroid.CQ2ClientActivity",shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -123,7 +116,7 @@ public class DownloadActivityTest {
     @Test public void secondStartWithMarkerGoesStraightToUpdateCheck()throws Exception{
         write(new File(root,".legends-pack-v1"),PACK_SHA.getBytes());write(new File(root,".legends-update"),"2".getBytes());
         DownloadActivity a=create();
-        await(a::isFinishing);
+        until(a::isFinishing);
         assertEquals(Arrays.asList("GET /update.json 200"),FileServer.requests);
         assertLaunched(a);
     }
@@ -137,7 +130,7 @@ public class DownloadActivityTest {
             @Override public void beforeTextChanged(CharSequence s,int st,int c,int af){}
             @Override public void onTextChanged(CharSequence s,int st,int b,int c){shown.add(s.toString());}
             @Override public void afterTextChanged(Editable s){}});
-        await(a::isFinishing);
+        until(a::isFinishing);
         assertTrue(shown.toString(),shown.stream().anyMatch(s->s.startsWith("Baixando atualização…")));
         assertEquals(Arrays.asList("GET /update.json 200","GET /update-2.zip 206"),FileServer.requests);
         assertEquals("Update 2: new event.",read(new File(game,"data/event.txt")));
@@ -151,7 +144,7 @@ public class DownloadActivityTest {
         write(new File(root,".legends-pack-v1"),PACK_SHA.getBytes());File update=new File(root,"legends-update-2.zip");
         write(update,new byte[560]);
         DownloadActivity a=create();
-        await(()->a.button.isEnabled());
+        until(()->a.button.isEnabled());
         assertTrue(a.status.getText().toString().contains("Atualização corrompida"));
         assertFalse(update.exists());assertFalse(new File(root,".legends-update").exists());assertEquals(0,launches());
         tap(a);

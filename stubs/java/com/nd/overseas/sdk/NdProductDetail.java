@@ -11,6 +11,4 @@ public class NdProductDetail {
     public void setPriceCurrencyCode(String v) { priceCurrencyCode = v; }
     public void setType(String v) { type = v; }
     public String getProductId() { return productId; }
-    public String getTitle() { return title; }
-    public String getType() { return type; }
 }

@@ -10,10 +10,6 @@ public class SdkConfig {
         config = json == null ? new JSONObject() : json;
     }
 
-    public static JSONObject getConfig() {
-        return config;
-    }
-
     /** The server's switch that sends orders through the V3 API. */
     public static boolean isOrderV3() {
         return config.optBoolean("orderV3", false);

@@ -1,8 +1,16 @@
 // Stand-in for the pay SDK's servers (pay log server, Google Pay notify server) in tests: a
 // localhost HTTP server that also acts as the JVM's https proxy. A CONNECT tunnel is answered by
 // ending TLS here with paylog.p12 (a certificate for the pay hosts), so a fixed https URL reaches
-// it after proxyHttps() (JVM proxy settings and trust, put back by stop()). Each
-// request's form is recorded; the answer is the status and body set with answer().
+// it after proxyHttps() (JVM proxy settings and trust, put back by stop()). Each request's form is
+// recorded with the answer, which is computed from the request:
+// - .../comServer.ashx (pay log): the record is kept (records()) and answered {"Result":"0"} only
+//   when Sign is the MD5 of ActionID, OuterOrderCode, Channel, PayType, StepNum, ResultState,
+//   OperateResult, ResultValue and the pay SDK's key, in that order; any other record gets
+//   {"Result":"1","Msg":"sign invalid"}.
+// - .../GooglePayNotify.aspx: no store is here to verify the purchase, so the answer is
+//   {"Result":"1","Msg":"not paid: ..."}, unless a test called setPurchaseVerified(true) and the
+//   four purchase fields are there: then {"Result":"0","OrderSerial":...}.
+// - any other path: HTTP 404.
 package com.nd.paysdk.server;
 
 import java.io.ByteArrayOutputStream;
@@ -15,9 +23,13 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -35,15 +47,20 @@ public class PayServer {
         public String host;
         public String path;
         public final Map<String, String> form = new LinkedHashMap<>();
+        public String answer;
     }
 
     private static final char[] PASSWORD = "changeit".toCharArray();
+    private static final String LOG_KEY = "YOUR_MD5_KEY";
+    private static final String[] SIGNED = {"ActionID", "OuterOrderCode", "Channel", "PayType", "StepNum",
+            "ResultState", "OperateResult", "ResultValue"};
+    private static final String[] PURCHASE = {"CooOrderSerial", "OrderSerial", "PurchaseData", "PurchaseSign"};
+    private static volatile boolean purchaseVerified;
 
     private final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
+    private final List<Request> records = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
     private final SSLContext tls;
-    private volatile int status = 200;
-    private volatile String body = "OK";
     private String oldHost;
     private String oldPort;
     private SSLSocketFactory oldFactory;
@@ -69,9 +86,14 @@ public class PayServer {
         return server.getLocalPort();
     }
 
-    public void answer(int status, String body) {
-        this.status = status;
-        this.body = body;
+    /** Off by default (a notify is answered not paid); only tests switch it on. */
+    public static void setPurchaseVerified(boolean verified) {
+        purchaseVerified = verified;
+    }
+
+    /** the pay log records kept (their Sign matched), oldest first */
+    public List<Request> records() {
+        return records;
     }
 
     /** the next request received, or null after the timeout */
@@ -149,8 +171,32 @@ public class PayServer {
                     req.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
+            int status = 200;
+            if (req.path.endsWith("/comServer.ashx")) {
+                StringBuilder signed = new StringBuilder();
+                for (String key : SIGNED) {
+                    signed.append(req.form.get(key));
+                }
+                if (md5(signed.append(LOG_KEY).toString()).equals(req.form.get("Sign"))) {
+                    records.add(req);
+                    req.answer = "{\"Result\":\"0\",\"Msg\":\"ok\"}";
+                } else {
+                    req.answer = "{\"Result\":\"1\",\"Msg\":\"sign invalid\"}";
+                }
+            } else if (req.path.endsWith("/GooglePayNotify.aspx")) {
+                boolean complete = true;
+                for (String key : PURCHASE) {
+                    complete &= req.form.get(key) != null && !req.form.get(key).isEmpty();
+                }
+                req.answer = purchaseVerified && complete
+                        ? "{\"Result\":\"0\",\"OrderSerial\":\"" + req.form.get("OrderSerial") + "\"}"
+                        : "{\"Result\":\"1\",\"Msg\":\"not paid: the purchase could not be verified\"}";
+            } else {
+                status = 404;
+                req.answer = "no such page: " + req.path;
+            }
             requests.add(req);
-            byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+            byte[] answer = req.answer.getBytes(StandardCharsets.UTF_8);
             OutputStream out = conn.getOutputStream();
             out.write(("HTTP/1.1 " + status + " X\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n")
                     .getBytes(StandardCharsets.US_ASCII));
@@ -159,6 +205,18 @@ public class PayServer {
             conn.close();
         } catch (IOException e) {
             // the client went away; nothing to record
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

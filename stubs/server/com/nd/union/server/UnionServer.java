@@ -2,7 +2,8 @@
 // and the start run with UnionServer.start(), ended with stop()). It serves, on
 // http://localhost:19960, the V3 API the union request layer calls
 // (/v3/{channel}/app/{uniAppId}/{api}: POST JSON, answered with {code, message, data}, code 1 =
-// success) and the two legacy form posts /legacy/loginLimit and /legacy/pushOrder.
+// success) and the two legacy form posts /legacy/loginLimit and /legacy/pushOrder (no store is
+// here to verify a purchase, so a push of a known order is refused unless a test switched that on).
 // Answers are computed from the requests and the server's memory: device sessions (dsid and
 // access secret per device), union tokens and refresh tokens, orders and game roles.
 // Request checksums are checked and answer checksums made with the client's rules:
@@ -73,6 +74,7 @@ public final class UnionServer {
     private static final AtomicInteger orderSeq = new AtomicInteger();
     private static volatile boolean breakNextChecksum;
     private static volatile long nextDelayMs;
+    private static volatile boolean purchaseVerified;
 
     private static final class Session {
         String dsid;
@@ -157,6 +159,14 @@ public final class UnionServer {
     /** The risk check flags this account on the login-limit post. */
     public static void limitAccount(String accountId) {
         limitedAccounts.add(accountId);
+    }
+
+    /**
+     * No store is here to verify a pushed purchase, so every push is refused; a test that needs
+     * the accepted path switches this on (off by default, and only tests set it).
+     */
+    public static void setPurchaseVerified(boolean verified) {
+        purchaseVerified = verified;
     }
 
     /** Gives the account count game roles (r1..rN on server 1). */
@@ -512,6 +522,9 @@ public final class UnionServer {
         JSONObject order = orders.get(purchase.optString("orderId"));
         if (order == null) {
             return new JSONObject(map("Result", "1", "Msg", "order not found"));
+        }
+        if (!purchaseVerified) {
+            return new JSONObject(map("Result", "3", "Msg", "the purchase could not be verified"));
         }
         return new JSONObject(map("Result", "0", "ItemType", order.optInt("itemType"), "Msg", "ok"));
     }

@@ -59,11 +59,9 @@ public class AccountActionsTest extends SdkTestBase {
         handler.switchLanguage(activity, new Intent().putExtra("lan", "pt_br"), r);
         assertEquals("pt_BR", activity.getResources().getConfiguration().getLocales().get(0).toString());
         assertNull(CommonUtils.getSavedLanguage(activity));
-        handler.switchLanguage(activity, new Intent().putExtra("lan", "en_us").putExtra("isRemember", true), r);
-        assertEquals("en_us", CommonUtils.getSavedLanguage(activity));
         handler.switchLanguage(activity, new Intent(), r);
         handler.loadUserInfo(activity.getApplicationContext(), null, r);
-        assertEquals("[0, 0, -5, -1]", r.codes.toString());
+        assertEquals("[0, -5, -1]", r.codes.toString());
         login("jack");
         handler.loadUserInfo(activity, null, r);
         assertTrue(DialogManager.isLoadingShowing());

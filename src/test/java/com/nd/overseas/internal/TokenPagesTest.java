@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
 import com.nd.overseas.mvp.view.BindPhoneWebTokenDialog;
 import com.nd.overseas.r.Res;
 
@@ -16,18 +15,8 @@ public class TokenPagesTest extends SdkTestBase {
     private final Intent gameParam = new Intent().putExtra("gameParam", "{\"RoleId\":\"r1\"}");
 
     @Test
-    public void logoffPages() {
-        String uid = login("frank").getUid();
+    public void logoffPageByGameParam() {
         Rec<String> r = new Rec<>();
-        handler.openLogoffWebPage(activity, new Intent("OPEN_ACCOUNT_CANCELLATION").putExtra("url", "http://localhost:19970/logoff")
-                .putExtra("language", "en_us").putExtra("cooperation", "114"), r);
-        idle();
-        assertTrue(page() instanceof AccountCancellationWebTokenDialog);
-        assertTrue(pageUrl().startsWith("http://localhost:19970/logoff?uid=" + uid + "&language=en_us&cooperation=114"));
-        signal("ndsdk://result?code=0");
-        assertEquals("[0, 0]", r.codes.toString());
-        assertNull(SdkManager.getInstance().getUserInfo());
-
         handler.openLogoffWebPageByGameParam(activity, gameParam, r);
         idle();
         assertEquals(-11, r.code());

@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class NdAppInfoTest {
 
@@ -27,7 +25,7 @@ public class NdAppInfoTest {
     }
 
     @Test
-    public void appIdForgetPasswordUrlValidityAndThirdLoginList() {
+    public void appIdForgetPasswordUrlAndValidity() {
         NdAppInfo info = new NdAppInfo();
         assertTrue(info.invalid());
         info.setForgetPwdUrl("http://localhost/pw");
@@ -39,11 +37,5 @@ public class NdAppInfoTest {
         assertFalse(info.invalid());
         info.setAppId(0);
         assertTrue(info.invalid());
-
-        assertTrue(info.isDefaultThirdLoginEmpty());
-        info.addDefaultThirdLoginList(Platform.GOOGLE, Platform.GOOGLE);
-        assertEquals(Arrays.asList(Platform.GOOGLE, Platform.GOOGLE), info.getDefaultThirdLoginList());
-        info.setAllDefaultThirdLoginList();
-        assertEquals(Arrays.asList(Platform.values()), info.getDefaultThirdLoginList());
     }
 }

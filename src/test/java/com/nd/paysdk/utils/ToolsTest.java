@@ -13,9 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -51,9 +53,21 @@ public class ToolsTest {
         assertEquals("1", req.form.get("ResultState"));
         assertEquals("0", req.form.get("OperateResult"));
         assertEquals("paid ok", req.form.get("ResultValue"));
-        byte[] md5 = MessageDigest.getInstance("MD5")
-                .digest("1001order-1google5310paid okYOUR_MD5_KEY".getBytes(StandardCharsets.UTF_8));
-        assertEquals(String.format("%032x", new BigInteger(1, md5)), req.form.get("Sign"));
+        // The log server keeps the record only when Sign covers the signed fields and the key.
+        assertEquals("{\"Result\":\"0\",\"Msg\":\"ok\"}", req.answer);
+        assertEquals(1, server.records().size());
+        // The same record with a signed field changed in transit is refused and not kept.
+        req.form.put("ResultValue", "paid twice");
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : req.form.entrySet()) {
+            body.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + server.port() + req.path).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(body.substring(1).getBytes(StandardCharsets.UTF_8));
+        post.getInputStream().close();
+        assertEquals("{\"Result\":\"1\",\"Msg\":\"sign invalid\"}", server.take(1000).answer);
+        assertEquals(1, server.records().size());
 
         Tools.closeReport();
         Tools.uploadLog(RuntimeEnvironment.getApplication(), "4", "order-1", "google", "", "1", "again", "0");

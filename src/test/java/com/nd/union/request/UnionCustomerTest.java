@@ -1,5 +1,6 @@
 package com.nd.union.request;
 
+import static local.conquer.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,13 +52,8 @@ public class UnionCustomerTest extends UnionRequestTestBase {
         UnionServer.addRoles("sam", 5);
         UnionRequestV3.syncUserRoleList(app, 1, 2, user);
         String key = "role_list_" + user.platform + "_sam";
-        long end = System.currentTimeMillis() + 10000;
-        String saved = null;
-        while (saved == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            saved = app.getSharedPreferences("nd_union_sdk", Context.MODE_PRIVATE).getString(key, null);
-        }
-        JSONArray roles = new JSONArray(saved);
+        until(() -> app.getSharedPreferences("nd_union_sdk", Context.MODE_PRIVATE).contains(key));
+        JSONArray roles = new JSONArray(app.getSharedPreferences("nd_union_sdk", Context.MODE_PRIVATE).getString(key, null));
         assertEquals(5, roles.length());
         assertEquals("r5", roles.getJSONObject(4).getString("roleId"));
     }

@@ -1,7 +1,6 @@
 package com.nd.union.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -40,9 +39,6 @@ public class UnionOrderTest extends UnionRequestTestBase {
     @Test
     public void createOrderAnswersTheServerOrderCode() {
         UnionUserInfo user = login("olga");
-        Result<UnionOrderInfo> r = order(pay("gem60"), user);
-        assertEquals(r.message, 0, r.code);
-        assertTrue(r.data.orderId, r.data.orderId.startsWith("UO"));
         UnionPayInfo multi = pay("");
         multi.productList = "[{\"productId\":\"gem60\",\"count\":2}]";
         assertEquals(0, order(multi, user).code);

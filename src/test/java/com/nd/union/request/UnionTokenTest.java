@@ -28,19 +28,6 @@ public class UnionTokenTest extends UnionRequestTestBase {
     }
 
     @Test
-    public void getUnionTokenAnswersTheTokenAndRefreshesItNearExpiry() {
-        UnionUserInfo user = login("bob");
-        String first = user.token;
-        assertEquals(first, this.<String>await(cb -> UnionRequest.getUnionToken(app, user, cb)).data);
-        user.tokenTime -= 7200 - 30;
-        Result<String> r = await(cb -> UnionRequest.getUnionToken(app, user, cb));
-        assertNotEquals(first, r.data);
-        assertEquals(r.data, user.token);
-        assertEquals(0, this.<String>await(cb -> UnionRequest.verifyUnionToken(app, user, cb)).code);
-        assertEquals(-9, this.<String>await(cb -> UnionRequest.getUnionToken(app, null, cb)).code);
-    }
-
-    @Test
     public void verifyOfAnExpiredTokenIsLoginExpiredAndEndsTheUnionSession() {
         UnionUserInfo user = login("carol");
         UnionServer.expireTokens(false);

@@ -90,6 +90,14 @@ public class UnionTransportTest extends UnionRequestTestBase {
         String url = HOST + "/legacy/pushOrder";
         String purchase = "{\"orderId\":\"" + order.data.orderId + "\"}";
         Result<String> r = await(cb -> UnionRequest.pushOrder(app, url, "302001", purchase, "sig", cb));
+        assertEquals(-2, r.code);
+        assertEquals("the purchase could not be verified", r.message);
+        UnionServer.setPurchaseVerified(true);
+        try {
+            r = await(cb -> UnionRequest.pushOrder(app, url, "302001", purchase, "sig", cb));
+        } finally {
+            UnionServer.setPurchaseVerified(false);
+        }
         assertEquals(0, r.code);
         assertEquals("1", r.data);
         r = await(cb -> UnionRequest.pushOrder(app, url, "302001", "{\"orderId\":\"UO0\"}", "sig", cb));

@@ -23,9 +23,7 @@ public class AnalyConfig {
     public String getApiDomain() { return apiDomain; }
     public void setApiDomain(String apiDomain) { this.apiDomain = apiDomain; }
     public String getAppId() { return appId; }
-    public void setAppId(String appId) { this.appId = appId; }
     public String getAppKey() { return appKey; }
-    public void setAppKey(String appKey) { this.appKey = appKey; }
     public String getChannel() { return channel; }
     public void setChannel(String channel) { this.channel = channel; }
     public String getAdChannel() { return adChannel; }

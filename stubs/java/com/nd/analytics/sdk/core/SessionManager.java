@@ -1,11 +1,13 @@
 // Stand-in for the analytics service: keeps the session id and records each event in memory (with
-// the session, app id, channel and the base URL it would be sent to) instead of uploading it.
+// the session, app id, channel and the base URL it would be sent to) instead of uploading it. Events
+// are recorded on the SDK's worker thread, after the init and config load handed in before them.
 // Forbidden event ids are dropped. The service's per-event switches are what LoadConfigTask loads.
 package com.nd.analytics.sdk.core;
 
 import android.content.Context;
 import android.util.Log;
 
+import com.nd.analytics.common.utils.ThreadUtils;
 import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
 
@@ -20,15 +22,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SessionManager {
 
-    /** a pause longer than this starts a new session on the next onStart */
-    static final long SESSION_TIMEOUT_MS = 30000;
-
     private static final SessionManager INSTANCE = new SessionManager();
 
     private final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
     private final Map<String, Boolean> eventSwitches = new ConcurrentHashMap<>();
     private volatile String sessionId;
-    private volatile long pausedAt;
 
     public static SessionManager getInstance() {
         return INSTANCE;
@@ -64,6 +62,10 @@ public class SessionManager {
     }
 
     private void record(String kind, String eventId, String... fields) {
+        ThreadUtils.runOnSubThread(() -> save(kind, eventId, fields));
+    }
+
+    private void save(String kind, String eventId, String... fields) {
         if (AnalyticsFacade.isForbidden(eventId)) {
             Log.d(Constant.LOG_TAG, "forbidden event dropped: " + eventId);
             return;
@@ -135,15 +137,10 @@ public class SessionManager {
     }
 
     public void onStart(Context context) {
-        if (sessionId == null || (pausedAt > 0 && System.currentTimeMillis() - pausedAt > SESSION_TIMEOUT_MS)) {
-            newSession();
-        }
-        pausedAt = 0;
         record("onStart", null, "page", pageOf(context));
     }
 
     public void onPause(Context context) {
-        pausedAt = System.currentTimeMillis();
         record("onPause", null, "page", pageOf(context));
     }
 

@@ -54,15 +54,22 @@ public class AnalyticsFacadeTest {
         }
     }
 
-    @Before
-    public void reset() throws InterruptedException {
-        CountDownLatch idle = new CountDownLatch(1); // let init tasks started earlier finish first
+    /** Waits until the tasks handed to the SDK's worker so far (init, events) have run. */
+    private static void drain() throws InterruptedException {
+        CountDownLatch idle = new CountDownLatch(1);
         ThreadUtils.runOnSubThread(idle::countDown);
         assertTrue(idle.await(5, TimeUnit.SECONDS));
+    }
+
+    @Before
+    public void reset() throws InterruptedException {
+        drain();
         AnalyticsFacade.initDone = false;
         AnalyticsFacade.initInProgress = false;
         ConstantParam.api_version = Constant.API_VERSION;
         ConstantParam.forbidMap.clear();
+        ConstantParam.app_id = null;
+        ConstantParam.channel = null;
     }
 
     @Test
@@ -115,7 +122,7 @@ public class AnalyticsFacadeTest {
     }
 
     @Test
-    public void eventsAreRecordedUnlessForbidden() {
+    public void eventsAreRecordedUnlessForbidden() throws InterruptedException {
         ConstantParam.forbidMap.put("blocked", true);
         ConstantParam.forbidMap.put("open", false);
         List<Map<String, String>> events = SessionManager.getInstance().getEvents();
@@ -128,6 +135,7 @@ public class AnalyticsFacadeTest {
         AnalyticsFacade.logTimedEvent(app, "timed", "label", "5", null);
         AnalyticsFacade.reportError(app, new IllegalStateException("x"), 7, "1.0", "boom");
 
+        drain();
         events = SessionManager.getInstance().getEvents();
         assertEquals(before + 5, events.size());
         assertEquals("open", events.get(before).get("eventId"));
@@ -139,12 +147,12 @@ public class AnalyticsFacadeTest {
     }
 
     @Test
-    public void gameStartEventReachesAnalytics() {
+    public void gameStartEventsCarryTheAppIdAndChannel() throws Exception {
+        int before = SessionManager.getInstance().getEvents().size();
         Robolectric.buildActivity(CQ2ClientActivity.class).create();
-        boolean found = false;
-        for (Map<String, String> event : SessionManager.getInstance().getEvents()) {
-            found |= "Loading_ActiveDevice000000".equals(event.get("eventId"));
-        }
-        assertTrue(found);
+        drain();
+        Map<String, String> start = SessionManager.getInstance().getEvents().get(before);
+        assertEquals("Loading_ActiveDevice000000", start.get("eventId"));
+        assertEquals("302001/private", start.get("appId") + "/" + start.get("channel"));
     }
 }

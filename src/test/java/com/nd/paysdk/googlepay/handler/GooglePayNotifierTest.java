@@ -1,9 +1,8 @@
 package com.nd.paysdk.googlepay.handler;
 
+import static local.conquer.Wait.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
@@ -17,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -33,7 +34,7 @@ public class GooglePayNotifierTest {
 
     @After
     public void stop() throws Exception {
-        GooglePayNotifier.setUseTestServer(false);
+        PayServer.setPurchaseVerified(false);
         server.stop();
     }
 
@@ -45,16 +46,13 @@ public class GooglePayNotifierTest {
                     answer[1] = result + "|" + orderSerial;
                     answer[2] = Looper.myLooper() == Looper.getMainLooper();
                 });
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> answer[0] != null);
     }
 
     @Test
     public void notifyPayPostsFieldsAndAnswersOnMainThread() throws Exception {
-        server.answer(200, "{\"code\":0}");
-        notifyAndWait("http://localhost:" + server.port() + "/Google/GooglePayNotify.aspx");
+        String address = "http://localhost:" + server.port() + "/Google/GooglePayNotify.aspx";
+        notifyAndWait(address);
         PayServer.Request req = server.take(1000);
         assertEquals("/Google/GooglePayNotify.aspx", req.path);
         assertEquals(4, req.form.size());
@@ -63,29 +61,30 @@ public class GooglePayNotifierTest {
         assertEquals("{\"orderId\":\"GPA.1\"}", req.form.get("PurchaseData"));
         assertEquals("c2ln", req.form.get("PurchaseSign"));
         assertEquals(1, answer[0]);
-        assertEquals("{\"code\":0}|order-9", answer[1]);
+        assertEquals(req.answer + "|order-9", answer[1]);
+        assertTrue(req.answer.contains("not paid"));
         assertEquals(true, answer[2]);
 
-        server.answer(500, "down");
-        notifyAndWait("http://localhost:" + server.port() + "/Google/GooglePayNotify.aspx");
+        PayServer.setPurchaseVerified(true);
+        notifyAndWait(address);
+        assertEquals("{\"Result\":\"0\",\"OrderSerial\":\"order-9\"}|order-9", answer[1]);
+
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        notifyAndWait("http://localhost:" + closed + "/Google/GooglePayNotify.aspx");
         assertEquals(0, answer[0]);
-        assertTrue(((String) answer[1]).endsWith("HTTP 500|order-9"));
+        assertTrue(((String) answer[1]).endsWith("|order-9"));
         assertEquals(true, answer[2]);
     }
 
     @Test
-    public void emptyAddressUsesDefaultUrlAndTestSwitchChangesIt() throws Exception {
+    public void emptyAddressUsesDefaultUrl() throws Exception {
         server.proxyHttps();
         notifyAndWait("");
         PayServer.Request req = server.take(1000);
         assertEquals("notify.paysdk.example", req.host);
         assertEquals(1, answer[0]);
-
-        String production = GooglePayNotifier.getNotifyUrl();
-        GooglePayNotifier.setUseTestServer(true);
-        assertNotEquals(production, GooglePayNotifier.getNotifyUrl());
-        assertTrue(GooglePayNotifier.getNotifyUrl().startsWith("http://"));
-        GooglePayNotifier.setUseTestServer(false);
-        assertEquals(production, GooglePayNotifier.getNotifyUrl());
     }
 }

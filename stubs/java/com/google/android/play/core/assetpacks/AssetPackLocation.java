@@ -2,14 +2,6 @@
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackLocation {
-    private final String path;
-
-    AssetPackLocation(String path) {
-        this.path = path;
-    }
-
-    /** Folder of the installed pack. */
-    public String path() {
-        return path;
+    AssetPackLocation() {
     }
 }

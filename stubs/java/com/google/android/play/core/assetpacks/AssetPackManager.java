@@ -52,7 +52,7 @@ public class AssetPackManager {
     /** Null until the pack is installed. */
     public AssetPackLocation getPackLocation(String packName) {
         File dir = new File(installed, packName);
-        return dir.isDirectory() ? new AssetPackLocation(dir.getPath()) : null;
+        return dir.isDirectory() ? new AssetPackLocation() : null;
     }
 
     /** Starts fetching each pack that is neither installed nor already being fetched. */
