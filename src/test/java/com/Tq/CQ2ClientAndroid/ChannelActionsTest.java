@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.analytics.sdk.core.AnalyticsFacadeTest;
 import com.nd.analytics.sdk.core.SessionManager;
 import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The SDK pages and the plain ChannelAdapter answers the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,25 +133,19 @@ public class ChannelActionsTest {
         assertNotEquals(ChannelAdapter.getCustomerUrl(true), ChannelAdapter.getCustomerUrl(false));
 
         // Lifecycle and operator events reach the analytics session.
-        int next = drainedEvents().size();
+        AnalyticsFacadeTest.drain();
+        int next = SessionManager.getInstance().getEvents().size();
         ChannelAdapter.ChannelonStart();
         ChannelAdapter.ChannelonPause();
         ChannelAdapter.ChannelonStop();
         CQ2ClientActivity.Instance().SendOperatorEvent("Loading_InitResources");
-        List<Map<String, String>> events = drainedEvents().subList(next, next + 4);
+        AnalyticsFacadeTest.drain();
+        List<Map<String, String>> events = SessionManager.getInstance().getEvents().subList(next, next + 4);
         assertEquals("onStart onPause onStop logEventDetailed", events.get(0).get("kind") + " " + events.get(1).get("kind")
                 + " " + events.get(2).get("kind") + " " + events.get(3).get("kind"));
         assertEquals(CQ2ClientActivity.class.getName(), events.get(0).get("page"));
         assertEquals("Loading_InitResources", events.get(3).get("eventId"));
         assertEquals("Loading", events.get(3).get("implPage"));
         assertTrue(events.get(3).get("params").contains("NetMode"));
-    }
-
-    /** The analytics events, once those handed to the SDK's worker so far are recorded. */
-    private static List<Map<String, String>> drainedEvents() throws InterruptedException {
-        CountDownLatch idle = new CountDownLatch(1);
-        ThreadUtils.runOnSubThread(idle::countDown);
-        assertTrue(idle.await(5, TimeUnit.SECONDS));
-        return SessionManager.getInstance().getEvents();
     }
 }

@@ -13,6 +13,8 @@
 // - any other path: HTTP 404.
 package com.nd.paysdk.server;
 
+import com.nd.paysdk.utils.MD5;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,8 +25,6 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,7 +177,7 @@ public class PayServer {
                 for (String key : SIGNED) {
                     signed.append(req.form.get(key));
                 }
-                if (md5(signed.append(LOG_KEY).toString()).equals(req.form.get("Sign"))) {
+                if (MD5.GetMD5Code(signed.append(LOG_KEY).toString()).equals(req.form.get("Sign"))) {
                     records.add(req);
                     req.answer = "{\"Result\":\"0\",\"Msg\":\"ok\"}";
                 } else {
@@ -205,18 +205,6 @@ public class PayServer {
             conn.close();
         } catch (IOException e) {
             // the client went away; nothing to record
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

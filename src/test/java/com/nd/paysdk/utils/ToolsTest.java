@@ -13,11 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -58,14 +53,7 @@ public class ToolsTest {
         assertEquals(1, server.records().size());
         // The same record with a signed field changed in transit is refused and not kept.
         req.form.put("ResultValue", "paid twice");
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : req.form.entrySet()) {
-            body.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + server.port() + req.path).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(body.substring(1).getBytes(StandardCharsets.UTF_8));
-        post.getInputStream().close();
+        HttpRequest.post("http://localhost:" + server.port() + req.path, req.form);
         assertEquals("{\"Result\":\"1\",\"Msg\":\"sign invalid\"}", server.take(1000).answer);
         assertEquals(1, server.records().size());
 

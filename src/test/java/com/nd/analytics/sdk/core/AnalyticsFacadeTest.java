@@ -55,7 +55,7 @@ public class AnalyticsFacadeTest {
     }
 
     /** Waits until the tasks handed to the SDK's worker so far (init, events) have run. */
-    private static void drain() throws InterruptedException {
+    public static void drain() throws InterruptedException {
         CountDownLatch idle = new CountDownLatch(1);
         ThreadUtils.runOnSubThread(idle::countDown);
         assertTrue(idle.await(5, TimeUnit.SECONDS));
