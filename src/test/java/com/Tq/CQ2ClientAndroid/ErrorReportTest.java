@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -61,12 +60,12 @@ public class ErrorReportTest {
 
     @Test
     public void errorTextIsPostedWithClientVersionAndDeviceDetails() throws Exception {
-        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        CQ2ClientActivity activity = GameStartTest.started();
         BaseCode.logToHttp("   ");
         BaseCode.logToHttp("copyAssetFile boom");
 
         String post = awaitPost("~copyAssetFile boom");
-        String cfg = activity.isLoadJNILib() ? RelayNative.nativeGetClientVersion() : "CQ2ClientiPad";
+        String cfg = RelayNative.nativeGetClientVersion();
         assertTrue(post, post.startsWith("POST http://errlog.example/azzferrormsg/msg.php\n"
                 + "client=" + activity.getVersionName() + "\n" + cfg + "&msg=phone model:"));
         assertTrue(post, post.contains(", SDCardTotalSize="));

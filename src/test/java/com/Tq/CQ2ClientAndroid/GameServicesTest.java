@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,9 +26,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest {
 
-    private static CQ2ClientActivity start() {
+    private static CQ2ClientActivity start() throws InterruptedException {
         ShadowProcess.clearKilledProcesses();
-        return Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        return GameStartTest.started();
     }
 
     private static AlertDialog shown(CQ2ClientActivity activity, int message) {
@@ -47,7 +46,7 @@ public class GameServicesTest {
     }
 
     @Test
-    public void backKeyShowsTheExitPromptWhereCancelStaysAndOkExits() {
+    public void backKeyShowsTheExitPromptWhereCancelStaysAndOkExits() throws Exception {
         CQ2ClientActivity activity = start();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -63,7 +62,7 @@ public class GameServicesTest {
     }
 
     @Test
-    public void noNetworkAndSignFailHintsExitOnEitherButton() {
+    public void noNetworkAndSignFailHintsExitOnEitherButton() throws Exception {
         CQ2ClientActivity activity = start();
         activity.onHintBox(CQ2ClientActivity.ON_HINT_NOT_NETWORK);
         press(shown(activity, R.string.dlg_not_network), DialogInterface.BUTTON_NEGATIVE);
@@ -83,7 +82,7 @@ public class GameServicesTest {
     }
 
     @Test
-    public void deviceQueries() {
+    public void deviceQueries() throws Exception {
         CQ2ClientActivity activity = start();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4294967296L;

@@ -62,6 +62,13 @@ public class GameStartTest {
         return null;
     }
 
+    /** Starts the game and waits until the copy is over and rendering began, so no copy work outlives the test. */
+    public static CQ2ClientActivity started() throws InterruptedException {
+        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+        return activity;
+    }
+
     private static ViewGroup frame(CQ2ClientActivity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -129,8 +136,7 @@ public class GameStartTest {
 
     @Test
     public void secondStartRendersAtOnceAndANewerApkCopiesAgain() throws Exception {
-        Robolectric.buildActivity(CQ2ClientActivity.class).setup();
-        until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+        started();
         File mark = new File(res(), "mark");
         assertTrue(mark.createNewFile());
 
@@ -149,8 +155,7 @@ public class GameStartTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.2";
         ShadowLog.clear();
-        Robolectric.buildActivity(CQ2ClientActivity.class).setup();
-        until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+        started();
         assertFalse(mark.exists());
         assertEquals("1.0.0\n", read(new File(res(), "version.txt")));
     }

@@ -14,7 +14,6 @@ import android.provider.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
@@ -42,7 +41,7 @@ public class ShareTest {
 
     @Test
     public void albumSaveWaitsForAllFilesAccessThenWritesJpegUnderDcim() throws Exception {
-        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        CQ2ClientActivity activity = GameStartTest.started();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -73,7 +72,7 @@ public class ShareTest {
 
     @Test
     public void imageAndUrlGoToTheTargetAppOnlyWhenItIsInstalled() throws Exception {
-        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        CQ2ClientActivity activity = GameStartTest.started();
         shadowOf(activity.getApplication()).checkActivities(true);
         File shot = screenshot(activity);
         activity.ShareImage(shot.getPath(), "", "", "", 0, 1);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.Tq.CQ2ClientAndroid.CQ2ClientActivity;
+import com.Tq.CQ2ClientAndroid.GameStartTest;
 import com.nd.analytics.common.utils.ThreadUtils;
 import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
@@ -17,7 +17,6 @@ import com.nd.analytics.sdk.config.AnalyConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -149,7 +148,7 @@ public class AnalyticsFacadeTest {
     @Test
     public void gameStartEventsCarryTheAppIdAndChannel() throws Exception {
         int before = SessionManager.getInstance().getEvents().size();
-        Robolectric.buildActivity(CQ2ClientActivity.class).create();
+        GameStartTest.started();
         drain();
         Map<String, String> start = SessionManager.getInstance().getEvents().get(before);
         assertEquals("Loading_ActiveDevice000000", start.get("eventId"));
