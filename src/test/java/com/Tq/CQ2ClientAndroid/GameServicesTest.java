@@ -26,7 +26,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest {
 
-    private static CQ2ClientActivity start() throws InterruptedException {
+    private static CQ2ClientActivity start() throws Exception {
         ShadowProcess.clearKilledProcesses();
         return GameStartTest.started();
     }

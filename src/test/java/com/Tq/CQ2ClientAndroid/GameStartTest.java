@@ -35,12 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -63,10 +65,31 @@ public class GameStartTest {
     }
 
     /** Starts the game and waits until the copy is over and rendering began, so no copy work outlives the test. */
-    public static CQ2ClientActivity started() throws InterruptedException {
-        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
-        until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
-        return activity;
+    public static CQ2ClientActivity started() throws Exception {
+        return sdkInitOver(() -> {
+            CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+            until(() -> relayed().contains("nativeChannelCommonSdkOnInit(1)"));
+            return activity;
+        });
+    }
+
+    /**
+     * Runs the start, then waits until each SDK init it set off (the engine's second frame starts
+     * one) has failed, as there is no union server here, and shown its toast: the last thing an
+     * init posts to the main thread. So no post of this start runs in a later test.
+     */
+    public static <T> T sdkInitOver(Callable<T> start) throws Exception {
+        int toasts = ShadowToast.shownToastCount(), inits = initsStarted();
+        T started = start.call();
+        until(() -> initsStarted() > inits && ShadowToast.shownToastCount() - toasts >= initsStarted() - inits
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        return started;
+    }
+
+    private static int initsStarted() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnionSDK")) if (item.msg.equals("init request start!!!")) n++;
+        return n;
     }
 
     private static ViewGroup frame(CQ2ClientActivity activity) {
@@ -102,7 +125,7 @@ public class GameStartTest {
                 created[1] = activity.findViewById(0x00C0FFEE);
             }
         });
-        CQ2ClientActivity activity = Robolectric.buildActivity(CQ2ClientActivity.class).setup().get();
+        CQ2ClientActivity activity = sdkInitOver(() -> Robolectric.buildActivity(CQ2ClientActivity.class).setup().get());
         View logo = created[0];
         assertTrue(logo instanceof ImageView);
         assertEquals("LegendsStartupShield", created[1].getTag());
@@ -142,13 +165,13 @@ public class GameStartTest {
 
         // Resources current: no copy, InitRender runs inside onCreate.
         ShadowLog.clear();
-        Robolectric.buildActivity(CQ2ClientActivity.class).create();
+        sdkInitOver(() -> Robolectric.buildActivity(CQ2ClientActivity.class).create());
         assertTrue(relayed().contains("nativeChannelCommonSdkOnInit(1)"));
         assertTrue(mark.exists());
 
         // A downloaded pack newer than the package is kept as well.
         Files.write(new File(res(), "version.txt").toPath(), "1.0.1".getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildActivity(CQ2ClientActivity.class).create();
+        sdkInitOver(() -> Robolectric.buildActivity(CQ2ClientActivity.class).create());
         assertTrue(mark.exists());
 
         // A package newer than the recorded version copies the resources again.

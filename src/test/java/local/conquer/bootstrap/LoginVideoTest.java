@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.Tq.CQ2ClientAndroid.CQ2ClientActivity;
+import com.Tq.CQ2ClientAndroid.GameStartTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,10 +70,12 @@ public class LoginVideoTest {
     }
 
     /** The engine's login scene shows the video; wait for its intro player. */
-    private ActivityController<CQ2ClientActivity> startGame(int player) throws InterruptedException {
-        ActivityController<CQ2ClientActivity> game = Robolectric.buildActivity(CQ2ClientActivity.class).setup();
-        until(() -> players.size() > player);
-        return game;
+    private ActivityController<CQ2ClientActivity> startGame(int player) throws Exception {
+        return GameStartTest.sdkInitOver(() -> {
+            ActivityController<CQ2ClientActivity> game = Robolectric.buildActivity(CQ2ClientActivity.class).setup();
+            until(() -> players.size() > player);
+            return game;
+        });
     }
 
     @Test

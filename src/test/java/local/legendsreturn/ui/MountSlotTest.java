@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.Tq.CQ2ClientAndroid.CQ2ClientActivity;
+import com.Tq.CQ2ClientAndroid.GameStartTest;
 
 import local.conquer.bootstrap.ValidSurfaceView;
 
@@ -42,7 +43,7 @@ public class MountSlotTest {
         Field started = MountSlot.class.getDeclaredField("started");
         started.setAccessible(true);
         started.set(null, false);
-        ActivityController<CQ2ClientActivity> game = Robolectric.buildActivity(CQ2ClientActivity.class).setup();
+        ActivityController<CQ2ClientActivity> game = GameStartTest.sdkInitOver(() -> Robolectric.buildActivity(CQ2ClientActivity.class).setup());
         until(() -> game.get().isLoadJNILib());
 
         long base = ticks();

@@ -15,6 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +36,11 @@ public abstract class UnionRequestTestBase {
         UnionServer.start();
         app = RuntimeEnvironment.getApplication();
         assertEquals(0, this.<Void>await(cb -> UnionGameSDK.init(app, cb)).code);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UnionServer.stop();
     }
 
     /** Runs the request and waits (running the main looper) for its first answer. */
