@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -48,9 +48,7 @@ import java.util.concurrent.Callable;
 public class GameStartTest {
 
     static List<String> relayed() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RelayNative")) calls.add(item.msg);
-        return calls;
+        return ChannelLoginTest.logs("RelayNative");
     }
 
     static <T extends View> T find(View view, Class<T> type) {
@@ -87,9 +85,7 @@ public class GameStartTest {
     }
 
     private static int initsStarted() {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnionSDK")) if (item.msg.equals("init request start!!!")) n++;
-        return n;
+        return Collections.frequency(ChannelLoginTest.logs("UnionSDK"), "init request start!!!");
     }
 
     private static ViewGroup frame(CQ2ClientActivity activity) {
