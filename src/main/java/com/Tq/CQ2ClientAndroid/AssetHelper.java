@@ -38,7 +38,7 @@ public class AssetHelper {
 				int size = is.available();
 
 				buffer = new byte[size];
-				is.read( buffer, 0, size );
+				new DataInputStream( is ).readFully( buffer, 0, size );
 				is.close();
 			}
 		} catch ( IOException e ) {
@@ -193,7 +193,7 @@ public class AssetHelper {
 		catch (IOException e) {
 			BaseCode.LogMsg( "copyAssetFile 5: " + e );
 			BaseCode.logToHttp( "copyAssetFile" + e );
-			return true;
+			return false;
 		}
 		return true;
 	}

@@ -74,8 +74,10 @@ public class BaseCode {
 
     public static long getSDTotalSize() {
     	long SDCardSize = 0; // 用long取代int
-    	Environment.getExternalStorageState()
-    	                .equals("mounted");
+    	if (!Environment.getExternalStorageState()
+    	                .equals("mounted")) {
+    		return SDCardSize;
+    	}
     	File pathFile = Environment.getExternalStorageDirectory();
     	StatFs statfs = new StatFs(pathFile.getPath());
     	long nTotalBlocks = statfs.getBlockCount();
@@ -89,8 +91,10 @@ public class BaseCode {
     /** 取得剩餘空間 */
     public static long getSDCardAvailableSize() {
     	long SDCardAvailableSize = 0; // 用long取代int
-    	Environment.getExternalStorageState()
-    	                .equals("mounted");
+    	if (!Environment.getExternalStorageState()
+    	                .equals("mounted")) {
+    		return SDCardAvailableSize;
+    	}
     	File pathFile = Environment.getExternalStorageDirectory();
     	StatFs statfs = new StatFs(pathFile.getPath());
     	long nBlocSize = statfs.getBlockSize();

@@ -385,6 +385,9 @@ public class CQ2ClientActivity extends C3Activity {
 			if(mSDKSetupThread!=null){
 				mSDKSetupThread.quit();
 			}
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			ChannelAdapter.ChannelonDestroy();
 			UnionGameSDK.onDestroy(this);
 			// Kept last: mC3WebView is null when InitRender never ran, and the catch then swallows
@@ -857,20 +860,22 @@ public class CQ2ClientActivity extends C3Activity {
 			file.mkdirs();
 		}
 		String fileName = "CQ-"+ System.currentTimeMillis() + ".jpg";
-		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream((strImage)));
+		try (FileInputStream inputStream = new FileInputStream((strImage))) {
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			File file1 = new File(subFoder,fileName);
 			if(!file1.exists()){
 				file1.createNewFile();
 			}
-			BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file1));
-			bitmap.compress(Bitmap.CompressFormat.JPEG,80,outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file1))) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG,80,outputStream);
+				outputStream.flush();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		//手机相册内容变更广播
@@ -962,7 +967,7 @@ public class CQ2ClientActivity extends C3Activity {
                         }
                     });
                 }else{
-					Uri imageUri = Uri.parse("android.resource://com.Tq.CQ2ClientAndroid/drawable-mdpi/ic_launcher.png");
+					Uri imageUri = Uri.parse("android.resource://com.Tq.CQ2ClientAndroid/drawable/ic_launcher");
                     if(imageUri == null){
 						BaseCode.LogMsg("share url Uri is null ======================================================= ");
                         return;

@@ -12,7 +12,7 @@ class UnionTokenCallback extends UnionCallback<String> {
         LogMsg("GetUnionToken data is" + (data == null ? "null" : "***"));
 
         // channelProtocol= 0代表成功
-        if(channelProtocol == 0 && !data.isEmpty()) {
+        if(channelProtocol == 0 && data != null && !data.isEmpty()) {
             RelayNative.nativeSetUnionToken(data);
         }
     }

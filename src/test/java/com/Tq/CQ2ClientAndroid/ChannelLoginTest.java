@@ -170,6 +170,8 @@ public class ChannelLoginTest {
         ChannelAdapter.doGetLoginTpy();
         until(() -> logs("ConquerOnline").contains("doGetLoginTpy faild"));
         assertNull(UnionGameSDK.getUserInfo());
+        // A success without a token passes nothing on either.
+        new UnionTokenCallback().callback(0, null);
         assertTrue(logs("RelayNative").isEmpty());
     }
 

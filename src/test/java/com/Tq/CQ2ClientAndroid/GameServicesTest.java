@@ -106,7 +106,10 @@ public class GameServicesTest {
         assertFalse(BaseCode.isWifiActive(activity));
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000, 500);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(8192000000L, BaseCode.getSDTotalSize());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals(0, BaseCode.getSDTotalSize());
     }
 
     @Test
@@ -194,5 +197,9 @@ public class GameServicesTest {
         assertTrue(AssetHelper.copyAssetFiles(activity, from, dst.getPath(), false));
         assertEquals("local", new String(Files.readAllBytes(version.toPath())));
         assertEquals(total - data.length, AssetHelper.GetMaxCopySize());
+
+        // A target that cannot be written is a failed copy, and it is reported.
+        assertFalse(AssetHelper.copyAssetFiles(activity, from + "/version.txt", new File(version, "x").getPath(), true));
+        awaitLog("~copyAssetFile");
     }
 }
