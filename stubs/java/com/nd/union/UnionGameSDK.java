@@ -270,7 +270,7 @@ public class UnionGameSDK {
                 handler.openLogoffWebPage(context, intent, new NdCallbackListener<T>() {
                     @Override
                     public void callback(int code, T value) {
-                        // 0 also means "page shown"; the account is cancelled once the SDK's user is gone.
+                        // The page answers 0 when the account is cancelled, which also ends the SDK's user.
                         if (code == 0 && SdkManager.getInstance().getUserInfo() == null) logout(context);
                         answer(callback, code, getResult(), value);
                     }

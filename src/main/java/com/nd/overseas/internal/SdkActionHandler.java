@@ -385,6 +385,7 @@ public class SdkActionHandler {
                             String url2 = url + "?" + var.getParams();
                             DialogManager.showDialog(AccountCancellationWebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, NdCallbackListener.class}, new Object[]{url2, var.getToken(), callback});
                             AnalyticsHelper.customEvent(context, "ndsdk_get_logoff_web_token_success", "获取注销的Token成功", "{}", "注销");
+                            return;
                         } else {
                             if (callback != null) {
                                 callback.callback(-1, null);
@@ -733,7 +734,7 @@ public class SdkActionHandler {
                                 if (emailInfo != null) {
                                     emailStr = emailInfo.getEmail();
                                 }
-                                AnalyticsHelper.customEvent(context, "ndsdk_user_get_email", "用户获取邮箱", "{\"method\":\"net\",\"useNewEmailBind\":true,\"email\":\"" + emailInfo.getEmail() + "\"}", "绑定邮箱");
+                                AnalyticsHelper.customEvent(context, "ndsdk_user_get_email", "用户获取邮箱", "{\"method\":\"net\",\"useNewEmailBind\":true,\"email\":\"" + emailStr + "\"}", "绑定邮箱");
                                 callback.callback(0, (T) emailStr);
                             } else {
                                 // On failure, the server message goes to both setResult and the

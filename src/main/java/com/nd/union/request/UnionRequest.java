@@ -519,6 +519,8 @@ public class UnionRequest {
                         resultCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(),
                                 R.string.nd_union_net_error) + LanguageUtil.getString(UnionGameSDK.getContext(),
                                 R.string.nd_union_error_code, resultCallback.getResultCode()));
+                        resultCallback.callback(-2, resultCallback.getMessage());
+                        return;
                     }
                 }
                 resultCallback.setMessage(msg);

@@ -882,7 +882,7 @@ public class UnionRequestV3 {
                         String orderId = null;
                         JSONObject json = new JSONObject(result);
                         orderId = json.optString("orderCode");
-                        if (!checkSumIsValid(context, json, mAccessSecret, isNeedFilter, false)) {
+                        if (!checkSumIsValid(context, new JSONObject(result), mAccessSecret, isNeedFilter, false)) {
                             resultCallback.setMessage(LanguageUtil.getString(context, R.string.nd_union_load_config_checksum_invalid));
                             resultCallback.setErrorCode(resultCode, getUnionErrorCode());
                             resultCallback.callback(-2, null);
@@ -1483,7 +1483,7 @@ public class UnionRequestV3 {
                 int resultCode = getResultCode();
                 if (code == 0) {
                     try {
-                        resultCallback.callback(0, "{\"code\":" + resultCode + ",\"msg\":\"" + resultMessage + "\"}");
+                        resultCallback.callback(0, "{\"code\":" + resultCode + ",\"msg\":" + JSONObject.quote(String.valueOf(resultMessage)) + "}");
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -29,6 +29,17 @@ public class TokenPagesTest extends SdkTestBase {
     }
 
     @Test
+    public void logoffPageAnswersOnceFromThePage() {
+        login("iris");
+        Rec<String> r = new Rec<>();
+        handler.openLogoffWebPage(activity, new Intent().putExtra("url", "http://localhost:19970/logoff"), r);
+        idle();
+        assertTrue(r.codes.isEmpty());
+        signal("ndsdk://result?code=0");
+        assertEquals("[0]", r.codes.toString());
+    }
+
+    @Test
     public void bindPhoneCustomerCenterAndNonActivity() {
         login("gina");
         Rec<String> r = new Rec<>();

@@ -42,6 +42,7 @@ public class UnionOrderTest extends UnionRequestTestBase {
         UnionPayInfo multi = pay("");
         multi.productList = "[{\"productId\":\"gem60\",\"count\":2}]";
         assertEquals(0, order(multi, user).code);
+        assertEquals("gem60", order(pay("gem60"), user).data.productGear);
     }
 
     @Test

@@ -420,14 +420,14 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
         mLayoutLoginHistory.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
         // Below API 11 a zero-length RotateAnimation with fillAfter holds the arrow at its end
         // angle, standing in for setRotation.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (mIvPullDown != null && Build.VERSION.SDK_INT < 11) {
             RotateAnimation anim = new RotateAnimation(0, isShow ? 180 : 0,
                     /* 相对自己 */ Animation.RELATIVE_TO_SELF, 0.5f,
                     /* 相对自己 */ Animation.RELATIVE_TO_SELF, 0.5f);
             anim.setDuration(0);// 动画持续时间，单位毫秒
             anim.setFillAfter(true);//标识动画是否结束后是否保持结束状态
             mIvPullDown.startAnimation(anim);
-        } else {
+        } else if (mIvPullDown != null) {
             setRotationSdk11(isShow);
         }
 
@@ -535,6 +535,7 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
 
         // 解决连点的问题
         if (vId == Res.id.nd_tv_guest_link || // 游客登录
+                vId == Res.id.nd_tv_guest_link_button || // 游客登录
                 vId == Res.id.nd_ll_fb || // facebook 登录
                 vId == Res.id.nd_ll_google || // google+登录
                 vId == Res.id.nd_ll_vk || // vk登录
@@ -708,7 +709,7 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
                         layoutLoginButtons.addView(getThirdLoginItemView(list.get(i)));
                     }
                 }
-                if (list.size() > 3) {
+                if (list.size() > 3 && mLayoutThirdLogin != null) {
                     mLayoutThirdLogin.setVisibility(View.VISIBLE);
                 }
             }
