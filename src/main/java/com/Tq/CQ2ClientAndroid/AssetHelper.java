@@ -30,11 +30,11 @@ public class AssetHelper {
 	 * Reads the whole asset into one array sized by available(). Returns null if opening or
 	 * reading throws.
 	 */
-	public static byte[] getAssetFileData( Context ctx, String data ) {
+	public static byte[] getAssetFileData( Context ctx, String assetPath ) {
 		byte[] buffer = null;
 		  
 		try {
-			try ( InputStream is = ctx.getResources().getAssets().open( data, 2 )) {
+			try ( InputStream is = ctx.getResources().getAssets().open( assetPath, AssetManager.ACCESS_STREAMING )) {
 				int size = is.available();
 
 				buffer = new byte[size];
@@ -49,12 +49,12 @@ public class AssetHelper {
 		return buffer;
 	}
 
-	private static long getCopAssetFilesSize( AssetManager am, String fromAssetPath, String toPath, boolean CheckModifiefDate ) {
+	private static long getCopAssetFilesSize( AssetManager am, String fromAssetPath, String toPath, boolean overwrite ) {
 		try {
 			String[] list = am.list( fromAssetPath );
 			if ( list.length == 0 ) {
 				// This is a file; get its size.
-				return getCopyAssetFileSize( am, fromAssetPath, toPath, CheckModifiefDate );
+				return getCopyAssetFileSize( am, fromAssetPath, toPath, overwrite );
 			} else {
 				// The separator is added only to non-empty paths, so the asset root "" gives
 				// "a.txt" while "data" gives "data/a.txt".
@@ -62,7 +62,7 @@ public class AssetHelper {
 				if (toPath.length() > 0) toPath += File.separator;
 				long sizeSum = 0;
 				for (String file : list) {
-					sizeSum += getCopAssetFilesSize( am, fromAssetPath + file, toPath + file, CheckModifiefDate );
+					sizeSum += getCopAssetFilesSize( am, fromAssetPath + file, toPath + file, overwrite );
 				}
 				return sizeSum;
 			}
@@ -76,15 +76,14 @@ public class AssetHelper {
 	 * Uses the same skip rule as copyAssetFile, so the total counts only bytes that will really be
 	 * written. A kept existing file adds 0.
 	 */
-	private static long getCopyAssetFileSize( AssetManager am, String fromAssetPath, String toPath, boolean checkModifiedDate ) {
+	private static long getCopyAssetFileSize( AssetManager am, String fromAssetPath, String toPath, boolean overwrite ) {
 		File outputFile = new File( toPath );
-		if (outputFile.isFile() && !checkModifiedDate) {
+		if (outputFile.isFile() && !overwrite) {
 			return 0;
 		}
 		
 		try {
-			// Mode 2 is AssetManager.ACCESS_STREAMING.
-			InputStream in = am.open( fromAssetPath, 2 );
+			InputStream in = am.open( fromAssetPath, AssetManager.ACCESS_STREAMING );
 			long size = 0;
 			if (in != null) {
 				size = in.available();
@@ -98,27 +97,27 @@ public class AssetHelper {
 		}
 	}
 
-	public static boolean copyAssetFiles( Context ctx, String fromAssetPath, String toPath, boolean CheckModifiefDate ) {
+	public static boolean copyAssetFiles( Context ctx, String fromAssetPath, String toPath, boolean overwrite ) {
 		
 		CQ2ClientActivity.Instance().showLoadView();
 		
 	    AssetManager am = ctx.getResources().getAssets();
 	   	sCurCopySize = 0;
 	   	// The total is computed before any copying so progress runs from 0 up to this maximum.
-	   	sMaxCopySize = getCopAssetFilesSize( am, fromAssetPath, toPath, CheckModifiefDate );
-	    boolean rv = copyAssetFiles( am, fromAssetPath, toPath, CheckModifiefDate );
+	   	sMaxCopySize = getCopAssetFilesSize( am, fromAssetPath, toPath, overwrite );
+	    boolean rv = copyAssetFiles( am, fromAssetPath, toPath, overwrite );
 	    
 	    CQ2ClientActivity.Instance().hideLoadView();
 	    
 	    return rv;
 	}
 	
-	private static boolean copyAssetFiles( AssetManager am, String fromAssetPath, String toPath, boolean CheckModifiefDate ) {
+	private static boolean copyAssetFiles( AssetManager am, String fromAssetPath, String toPath, boolean overwrite ) {
 		try {
 			String[] list = am.list(fromAssetPath);
 			if (list.length == 0) {
 				// This is a file; copy.
-				return copyAssetFile( am, fromAssetPath, toPath, CheckModifiefDate );
+				return copyAssetFile( am, fromAssetPath, toPath, overwrite );
 			} else {
 				// This is a folder; recurse.
 				File fileOrDirectory = new File( toPath );
@@ -141,7 +140,7 @@ public class AssetHelper {
 				for (String file : list) {
 					// Using &= keeps copying the remaining entries after a failure. The result is
 					// false if any entry failed.
-					rv &= copyAssetFiles( am, fromAssetPath + file, toPath + file, CheckModifiefDate );
+					rv &= copyAssetFiles( am, fromAssetPath + file, toPath + file, overwrite );
 				}
 				return rv;
 			}
@@ -152,12 +151,11 @@ public class AssetHelper {
 	}
 	
 	/**
-	 * No dates are compared. A false flag keeps any existing file, and a true flag always deletes
-	 * and rewrites it.
+	 * A false flag keeps any existing file, and a true flag always deletes and rewrites it.
 	 */
-	private static boolean copyAssetFile( AssetManager am, String fromAssetPath, String toPath, boolean checkModifiedDate ) {
+	private static boolean copyAssetFile( AssetManager am, String fromAssetPath, String toPath, boolean overwrite ) {
 		File outputFile = new File( toPath );
-		if (outputFile.isFile() && !checkModifiedDate) {
+		if (outputFile.isFile() && !overwrite) {
 			return true;
 		}
 		
@@ -168,7 +166,7 @@ public class AssetHelper {
 		
 		try {
 			try (
-				InputStream in = am.open( fromAssetPath, 2 );
+				InputStream in = am.open( fromAssetPath, AssetManager.ACCESS_STREAMING );
 				// DataInputStream to read in bytes, and FileOutputStream to write them out.
 				DataInputStream dis = new DataInputStream(in);
 				FileOutputStream os = new FileOutputStream( outputFile );

@@ -163,14 +163,14 @@ public class BaseCode {
 		
 		final String ver = CQ2ClientActivity.Instance().getVersionName();
 		// Device details and the error text are joined with "~" into the msg field.
-		String key = strOSVersion + "~" + err;
+		String msg = strOSVersion + "~" + err;
 		
 		// The native call is made only when the JNI library is loaded. Calling a native method
 		// before its library is loaded throws UnsatisfiedLinkError.
 		String strCfgFile = CQ2ClientActivity.Instance().isLoadJNILib() ? RelayNative.nativeGetClientVersion() : "CQ2ClientiPad";
 		
 		final String content = String.format( "client=%s\n%s&msg=%s",
-				ver, strCfgFile, key );
+				ver, strCfgFile, msg );
 		
 		LogMsg( content );
 		

@@ -69,7 +69,7 @@ public class CQ2ClientActivity extends C3Activity {
 	}
 	
 	private boolean mLoadJNILib = false;
-	private android.os.HandlerThread mSDKSetupThread = null;
+	private android.os.HandlerThread mResCopyThread = null;
 	private PlayAssetDelivery playAssetDelivery = new PlayAssetDelivery();
 	
 	public static final int REQUEST_CODE_WEBVIEW = 10086;
@@ -129,8 +129,7 @@ public class CQ2ClientActivity extends C3Activity {
 	 * process is killed right after the installer is launched.
 	 */
 	public void installApk(String file){
-		String path = mStrResAbsolutePath;
-		File apkFile = new File(path, file);
+		File apkFile = new File(mStrResAbsolutePath, file);
 		if (!apkFile.exists()) {
 			return;
 		}
@@ -173,13 +172,13 @@ public class CQ2ClientActivity extends C3Activity {
 		
 		UnionGameSDK.onAppCreate(this.getApplication());
 		UnionGameSDK.onCreate(this, savedInstanceState);
-		View vie = new View(this);
-		vie.setBackgroundColor(0xFF000000);
+		View shield = new View(this);
+		shield.setBackgroundColor(Color.BLACK);
 		// The id and tag let other code find this black full-screen view. It is added after
 		// doInit, so it covers the logo.
-		vie.setId(0x00C0FFEE);
-		vie.setTag("LegendsStartupShield");
-		addContentView(vie, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		shield.setId(0x00C0FFEE);
+		shield.setTag("LegendsStartupShield");
+		addContentView(shield, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 	}
 
@@ -232,20 +231,19 @@ public class CQ2ClientActivity extends C3Activity {
 			return;
 		}
 
-		final String strPath = mStrResAbsolutePath;
 		final String strPackPath = getPackageResourcePath();
 		final String strApkVersion = C3LocationUtils.GetApkVersion();
-		final String dstVersion = C3LocationUtils.GetDstVersion(strPath);
+		final String dstVersion = C3LocationUtils.GetDstVersion(mStrResAbsolutePath);
 		// A copy is needed when no version is recorded at the destination, or when that version
 		// sorts below the APK version. The versions are compared as text, ignoring case.
 		if(dstVersion ==null || (dstVersion !=null && dstVersion.compareToIgnoreCase(strApkVersion)<0)){
-			mSDKSetupThread =
+			mResCopyThread =
 					new android.os.HandlerThread("resCopy", android.os.Process.THREAD_PRIORITY_BACKGROUND);
-			mSDKSetupThread.start();
+			mResCopyThread.start();
 			if(dstVersion == null){
 				SendOperatorEvent("Loading_InitResources");
 			}
-			Handler handler = new Handler(mSDKSetupThread.getLooper());
+			Handler handler = new Handler(mResCopyThread.getLooper());
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -256,7 +254,7 @@ public class CQ2ClientActivity extends C3Activity {
 						C3LocationUtils.writeSOVersionCode(mStrResAbsolutePath);
 						AssetHelper.deleteFileOrDir(new File(mStrResAbsolutePath));
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-							bSuc = C3LocationUtils.CheckVersion(strPackPath, strPath, strApkVersion);
+							bSuc = C3LocationUtils.CheckVersion(strPackPath, mStrResAbsolutePath, strApkVersion);
 						}else{
 							// On N and above the ConquerRes asset folder is copied into the
 							// resource directory. Below N, CheckVersion works from the package
@@ -277,10 +275,10 @@ public class CQ2ClientActivity extends C3Activity {
 		}else{
 			// The resources are current, so only the native library is replaced when its version
 			// code says so. Rendering then starts on the calling thread, with no copy thread.
-			if(C3LocationUtils.IsSOVersionCodeNeedUpdate(strPath)){
+			if(C3LocationUtils.IsSOVersionCodeNeedUpdate(mStrResAbsolutePath)){
 				//覆盖so库
 				try {
-					C3LocationUtils.CopySOFromApkToDst(strPackPath, strPath);
+					C3LocationUtils.CopySOFromApkToDst(strPackPath, mStrResAbsolutePath);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -303,8 +301,8 @@ public class CQ2ClientActivity extends C3Activity {
      * fails to load, the method returns with no surface.
      */
     public void InitRender(){
-    	if(mSDKSetupThread!=null){
-			mSDKSetupThread.quit();
+    	if(mResCopyThread!=null){
+			mResCopyThread.quit();
 		}
     	loadJNILib();
     	if(!mLoadJNILib){
@@ -382,8 +380,8 @@ public class CQ2ClientActivity extends C3Activity {
 		super.onDestroy();
 		try {
 
-			if(mSDKSetupThread!=null){
-				mSDKSetupThread.quit();
+			if(mResCopyThread!=null){
+				mResCopyThread.quit();
 			}
 			if (mTimer != null) {
 				mTimer.cancel();
@@ -482,7 +480,6 @@ public class CQ2ClientActivity extends C3Activity {
         if(requestCode == REQUEST_SHARE_CODE) {
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            PackageManager packageManager = getPackageManager();
             if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED ) {
                 ShareImgToLocal(strSharePath);
             }
@@ -667,15 +664,15 @@ public class CQ2ClientActivity extends C3Activity {
 		mLoadJNILib = false;
 		try {
             System.loadLibrary("TqGpt");
-    		String g_lib_File = getSoName();
+    		String soName = getSoName();
     		File file = null;
     		if(isARMv8aSupported()){
-    			file = new File(mStrResAbsolutePath + File.separator +"lib"+File.separator+"arm64-v8a" + File.separator + g_lib_File);
+    			file = new File(mStrResAbsolutePath + File.separator +"lib"+File.separator+"arm64-v8a" + File.separator + soName);
     		}else{
-    			file = new File(mStrResAbsolutePath + File.separator +"lib"+File.separator+ "armeabi-v7a" + File.separator + g_lib_File);
+    			file = new File(mStrResAbsolutePath + File.separator +"lib"+File.separator+ "armeabi-v7a" + File.separator + soName);
     		}
 
-    		File myFile = new File(getMyJNILibsPath()+File.separator+g_lib_File);
+    		File myFile = new File(getMyJNILibsPath()+File.separator+soName);
     		
     		if(file.exists() && C3LocationUtils.copyFile(file.getAbsolutePath(),myFile.getAbsolutePath())){
     			System.load(myFile.getAbsolutePath());
@@ -718,7 +715,7 @@ public class CQ2ClientActivity extends C3Activity {
 	public boolean isARMv8aSupported() {
 		int bit = SoHelper.GetCurrentABI();
 		BaseCode.LogMsg("GetCurrentABI:"+Integer.toString(bit));
-		return bit == 64?true:false;
+		return bit == 64;
 	}
 
 	///////////////////////////////////////////////////运营打点///////////////////////////////////////////////////
@@ -765,8 +762,8 @@ public class CQ2ClientActivity extends C3Activity {
 		UnionGameSDK.sendMessage(this, "onEvent", bundle, new UnionCallback<Void>() {
 
 			@Override
-			public void callback(int i, Void avoid) {
-				BaseCode.LogMsg(String.format("UnionGameSDK.sendMessage ret:%d", i));
+			public void callback(int code, Void data) {
+				BaseCode.LogMsg(String.format("UnionGameSDK.sendMessage ret:%d", code));
 			}
 		});
 	}
@@ -817,7 +814,7 @@ public class CQ2ClientActivity extends C3Activity {
 		//当前电池电量
 		if(scale !=0){
 			// Level 45 at scale 50 gives 90. When the scale is 0, the raw level is returned.
-			return (int) (level*100/scale);
+			return level*100/scale;
 		}
 		return level;
 	}
@@ -838,8 +835,7 @@ public class CQ2ClientActivity extends C3Activity {
 			subFoder = Environment.getExternalStorageDirectory().getPath() +"/DCIM/.thumbnails/";
 			file = new File(subFoder);
 			if(!file.exists()) {
-				boolean flag = file.mkdirs();
-				if(!flag){
+				if(!file.mkdirs()){
 					return "";
 				}
 			}
@@ -860,13 +856,13 @@ public class CQ2ClientActivity extends C3Activity {
 			file.mkdirs();
 		}
 		String fileName = "CQ-"+ System.currentTimeMillis() + ".jpg";
-		try (FileInputStream inputStream = new FileInputStream((strImage))) {
+		try (FileInputStream inputStream = new FileInputStream(strImage)) {
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-			File file1 = new File(subFoder,fileName);
-			if(!file1.exists()){
-				file1.createNewFile();
+			File imageFile = new File(subFoder,fileName);
+			if(!imageFile.exists()){
+				imageFile.createNewFile();
 			}
-			try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file1))) {
+			try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(imageFile))) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG,80,outputStream);
 				outputStream.flush();
 			}
@@ -898,7 +894,7 @@ public class CQ2ClientActivity extends C3Activity {
 			//本地相册保存图片
 			BaseCode.LogMsg("==ShareImage="+strImage);
 
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				if(Environment.isExternalStorageManager()){
 					ShareImgToLocal(strImage);
 				}else {
@@ -907,10 +903,9 @@ public class CQ2ClientActivity extends C3Activity {
 					intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
 					startActivityForResult(intent, REQUEST_SHARE_CODE);
 				}
-			} else if(Build.VERSION.SDK_INT >= 23) {
+			} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				PackageManager packageManager = getPackageManager();
 				if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 					strSharePath = strImage;
 					// 没有获取 到权限，从新请求，且客户端会弹出对话框
@@ -933,8 +928,7 @@ public class CQ2ClientActivity extends C3Activity {
                     share = Share.WHATSAPP;
                 }
 
-                int isImage = nImage;
-                if(isImage == 1) {
+                if(nImage == 1) {
 					BaseCode.LogMsg("ShareImage path = " + strImage + " nImage = " + nImage);
 					// The authority is the package name plus ".fileProvider" and has to match the
 					// provider the app declares.
@@ -1022,9 +1016,9 @@ public class CQ2ClientActivity extends C3Activity {
 	 * true requests portrait and false requests sensor landscape. A request is only made when the
 	 * current orientation differs.
 	 */
-	public void ChangeScreenMode(boolean bHoriztol){
+	public void ChangeScreenMode(boolean bPortrait){
 		int nMode = getRequestedOrientation();
-		if(bHoriztol){
+		if(bPortrait){
 			if(nMode !=  ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}

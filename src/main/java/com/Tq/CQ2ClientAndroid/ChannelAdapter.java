@@ -87,7 +87,7 @@ public class ChannelAdapter {
                 if (bExit) {
                     ((CQ2ClientActivity) sContext).exitApp();
                 } else {
-                    ((CQ2ClientActivity) sContext).onHintBox(1);
+                    ((CQ2ClientActivity) sContext).onHintBox(CQ2ClientActivity.ON_HINT_EXIT);
                 }
             }
         });
@@ -320,17 +320,17 @@ public class ChannelAdapter {
      */
     public static void doThirdVerify(final String strRoleId, final int confServerId, final int accountServerID, boolean bGblTest,
                                      int nThirdPlatformType, int nRewardAwardId, int nRewardCount) {
-        Intent intent2 = new Intent("OPEN_THIRD_PLATFORM_INFO");
+        Intent intent = new Intent("OPEN_THIRD_PLATFORM_INFO");
         String strItemID = String.valueOf(System.currentTimeMillis());
-        intent2.putExtra("thirdPlatformType", nThirdPlatformType);
-        intent2.putExtra("url", getCustomerUrl(bGblTest));
+        intent.putExtra("thirdPlatformType", nThirdPlatformType);
+        intent.putExtra("url", getCustomerUrl(bGblTest));
         String strGameParam = getGameParam(strItemID, strRoleId, confServerId, accountServerID);
         String strActivityExtra = getActivityExtra(strRoleId, accountServerID, nRewardAwardId, nRewardCount);
-        intent2.putExtra("gameParam", strGameParam);
-        intent2.putExtra("activityExtra", strActivityExtra);
+        intent.putExtra("gameParam", strGameParam);
+        intent.putExtra("activityExtra", strActivityExtra);
         LogMsg("doThirdVerify gameParam:" + strGameParam);
         LogMsg("doThirdVerify activityData:" + strActivityExtra);
-        UnionGameSDK.extraAction(sContext, intent2, new UnionCallback<String>() {
+        UnionGameSDK.extraAction(sContext, intent, new UnionCallback<String>() {
             @Override
             public void callback(int channelProtocol, String extension) {
                 if (channelProtocol == 5)
@@ -355,14 +355,14 @@ public class ChannelAdapter {
      * The strings are passed through unchanged. The SDK result is ignored.
      */
     public static void LogOff(String strUrl, String strCoop, String strGameTpy, String strLang) {
-        Intent intent3 = new Intent();
-        intent3.setAction("OPEN_ACCOUNT_CANCELLATION");
-        intent3.putExtra("url", strUrl);
-        intent3.putExtra("language", strLang);
-        intent3.putExtra("cooperation", strCoop);
-        intent3.putExtra("gameType", strGameTpy);
+        Intent intent = new Intent();
+        intent.setAction("OPEN_ACCOUNT_CANCELLATION");
+        intent.putExtra("url", strUrl);
+        intent.putExtra("language", strLang);
+        intent.putExtra("cooperation", strCoop);
+        intent.putExtra("gameType", strGameTpy);
         LogMsg("strUrl =" + strUrl + "strCoop =" + strCoop + "strGameTpy =" + strGameTpy + "strLang =" + strLang);
-        UnionGameSDK.extraAction(sContext, intent3, new UnionCallback<String>() {
+        UnionGameSDK.extraAction(sContext, intent, new UnionCallback<String>() {
             @Override
             public void callback(int channelProtocol, String extension) {
             }

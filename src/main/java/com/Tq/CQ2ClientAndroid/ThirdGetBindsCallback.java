@@ -31,12 +31,6 @@ class ThirdGetBindsCallback extends UnionCallback<String> {
                     return;
                 }
 
-                if(jArray.length() == 0) {
-                    RelayNative.nativeChannelCommonSdkBinds(strBinds);
-                    return;
-                }
-                String saArr[] = new String[jArray.length()];
-                int nArr[] = new int[jArray.length()];
                 for (int i = 0; i < jArray.length() ; i++) {
                     JSONObject jsonObj = jArray.getJSONObject(i);
                     int nThirdType = jsonObj.optInt("thirdType");
