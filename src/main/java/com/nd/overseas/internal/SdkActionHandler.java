@@ -115,8 +115,8 @@ public class SdkActionHandler {
     /**
      * 获取设备ID
      */
-    public <T> void getDeviceId(Context mContext, final NdCallbackListener<T> callback) {
-        String did = CommonUtils.getDeviceId(mContext);
+    public <T> void getDeviceId(Context context, final NdCallbackListener<T> callback) {
+        String did = CommonUtils.getDeviceId(context);
         if (callback != null) {
             try {
                 // Exceptions thrown by the callback are swallowed.
@@ -276,7 +276,7 @@ public class SdkActionHandler {
         } else {
             RequestService.queryBindPlatforms(context, new NdCallbackListener<Void>() {
                 @Override
-                public void callback(int code, Void var) {
+                public void callback(int code, Void value) {
                     if (code == 0) {
                         runnable.run();
                     } else {
@@ -343,23 +343,23 @@ public class SdkActionHandler {
     /**
      * 打开第三方平台绑定列表窗口
      */
-    public <T> void openBindThirdPlatformList(Context content, Intent intent, final NdCallbackListener<T> callback) {
+    public <T> void openBindThirdPlatformList(Context context, Intent intent, final NdCallbackListener<T> callback) {
         String url = intent.getStringExtra("url");
         String gameParam = intent.getStringExtra("gameParam");
         String activityExtra = intent.getStringExtra("activityExtra");
-        DialogManager.showDialog(BindThirdPlatformListDialog.class, (Activity) content, new Class[]{String.class, String.class, String.class, NdCallbackListener.class}, new Object[]{url, gameParam, activityExtra, callback});
+        DialogManager.showDialog(BindThirdPlatformListDialog.class, (Activity) context, new Class[]{String.class, String.class, String.class, NdCallbackListener.class}, new Object[]{url, gameParam, activityExtra, callback});
     }
 
     /**
      * 打开第三方平台绑定列表窗口
      */
-    public <T> void openBindThirdPlatformListWithGameParam(Context content, Intent intent, final NdCallbackListener<T> callback) {
+    public <T> void openBindThirdPlatformListWithGameParam(Context context, Intent intent, final NdCallbackListener<T> callback) {
         String areaCode = intent.getStringExtra("areaCode");
         String serverId = intent.getStringExtra("serverId");
         String roleId = intent.getStringExtra("roleId");
         GameParam gameParam = new GameParam(areaCode, serverId, roleId);
         String activityExtra = intent.getStringExtra("activityExtra");
-        DialogManager.showDialog(BindThirdPlatformListDialog.class, (Activity) content, new Class[]{GameParam.class, String.class, NdCallbackListener.class}, new Object[]{gameParam, activityExtra, callback});
+        DialogManager.showDialog(BindThirdPlatformListDialog.class, (Activity) context, new Class[]{GameParam.class, String.class, NdCallbackListener.class}, new Object[]{gameParam, activityExtra, callback});
     }
 
     /**
@@ -377,13 +377,13 @@ public class SdkActionHandler {
             // The loading dialog shown above is hidden in this callback.
             RequestService.getLogoffWebToken(context, language, cooperation, gameType, jumpType, new NdCallbackListener<WebTokenInfo>() {
                 @Override
-                public void callback(int code, WebTokenInfo var) {
+                public void callback(int code, WebTokenInfo webTokenInfo) {
                     // The loading dialog is hidden first, so it closes on every result path.
                     DialogManager.hideLoadingDialog();
                     if (code == 0) {
-                        if (var != null) {
-                            String url2 = url + "?" + var.getParams();
-                            DialogManager.showDialog(AccountCancellationWebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, NdCallbackListener.class}, new Object[]{url2, var.getToken(), callback});
+                        if (webTokenInfo != null) {
+                            String fullUrl = url + "?" + webTokenInfo.getParams();
+                            DialogManager.showDialog(AccountCancellationWebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, NdCallbackListener.class}, new Object[]{fullUrl, webTokenInfo.getToken(), callback});
                             AnalyticsHelper.customEvent(context, "ndsdk_get_logoff_web_token_success", "获取注销的Token成功", "{}", "注销");
                             return;
                         } else {
@@ -425,23 +425,23 @@ public class SdkActionHandler {
         if (context instanceof Activity) {
             DialogManager.showLoadingDialog((Activity) context);
             final String gameParam = intent.getStringExtra("gameParam");
-            final Activity mActivity = (Activity) context;
-            DialogManager.showLoadingDialog(mActivity);
+            final Activity activity = (Activity) context;
+            DialogManager.showLoadingDialog(activity);
 
             RequestService.getLogoffToken(context, gameParam, new NdCallbackListener<TokenInfo>() {
                 @Override
-                public void callback(int code, TokenInfo var) {
+                public void callback(int code, TokenInfo tokenInfo) {
                     DialogManager.hideLoadingDialog();
                     // Success requires both a non-empty url and a non-empty token, whatever the
                     // code is. The caller is told before the dialog opens.
-                    if (var != null && !TextUtils.isEmpty(var.getUrl()) && !TextUtils.isEmpty(var.getToken())) {
+                    if (tokenInfo != null && !TextUtils.isEmpty(tokenInfo.getUrl()) && !TextUtils.isEmpty(tokenInfo.getToken())) {
                         if (callback != null) {
                             callback.setResult(getResult());
                             callback.callback(code, null);
                         }
                         // This is the three-argument WebTokenDialog form. An empty string is
                         // passed as the third value.
-                        DialogManager.showDialog(WebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, String.class}, new Object[]{var.getUrl(), var.getToken(), ""});
+                        DialogManager.showDialog(WebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, String.class}, new Object[]{tokenInfo.getUrl(), tokenInfo.getToken(), ""});
                         AnalyticsHelper.customEvent(context, "ndsdk_get_logoff_web_token_success", "获取注销的Token成功", "{}", "注销");
                         return;
                     }
@@ -452,9 +452,8 @@ public class SdkActionHandler {
                         callback.setResult(getResult());
                         callback.callback(code, null);
                     }
-                    Activity baseContext = mActivity;
                     if (!TextUtils.isEmpty(getResult())) {
-                        NdToast.showToast(baseContext, getResult());
+                        NdToast.showToast(activity, getResult());
                     }
                     AnalyticsHelper.customEvent(context, "ndsdk_get_logoff_web_token_fail", "获取注销的Token失败", "{}", "注销");
                     AnalyticsHelper.exceptionEvent(context, new Exception("注销界面打开失败#" + code + "#" + getResult()), AnalyticsHelper.getExceptionLogLevel(code), "注销");
@@ -481,12 +480,12 @@ public class SdkActionHandler {
             String gameParam = intent.getStringExtra("gameParam");
             RequestService.getBindPhoneWebToken(context, clientGuid, gameParam, new NdCallbackListener<WebTokenInfo>() {
                 @Override
-                public void callback(int code, WebTokenInfo var) {
+                public void callback(int code, WebTokenInfo webTokenInfo) {
                     DialogManager.hideLoadingDialog();
                     if (code == 0) {
-                        if (var != null) {
-                            String url2 = url + "?" + var.getParams();
-                            DialogManager.showDialog(BindPhoneWebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, NdCallbackListener.class}, new Object[]{url2, var.getToken(), callback});
+                        if (webTokenInfo != null) {
+                            String fullUrl = url + "?" + webTokenInfo.getParams();
+                            DialogManager.showDialog(BindPhoneWebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, NdCallbackListener.class}, new Object[]{fullUrl, webTokenInfo.getToken(), callback});
                             // callback is handed to the dialog, so the return below keeps it from
                             // also being called here.
                             AnalyticsHelper.customEvent(context, "ndsdk_get_bind_phone_web_token_success", "获取绑定手机的Token成功", "{}", "手机号绑定");
@@ -530,12 +529,12 @@ public class SdkActionHandler {
 
         RequestService.queryThirdPhotoInfo(context, snsInfo, new NdCallbackListener<JSONArray>() {
             @Override
-            public void callback(int code, JSONArray var) {
+            public void callback(int code, JSONArray value) {
                 // A success without data is reported as -1. callback must not be null in this
                 // method.
                 if (code == 0) {
-                    if (var != null) {
-                        callback.callback(0, (T) var);
+                    if (value != null) {
+                        callback.callback(0, (T) value);
                     } else {
                         callback.callback(-1, null);
                     }
@@ -597,9 +596,9 @@ public class SdkActionHandler {
      * Facebook获取照片
      */
     public <T> void getFacebookPhoto(final Context context, final NdAppInfo appInfo, final NdCallbackListener<T> callback) {
-        NdUserInfo mUserInfo = SdkManager.getInstance().getUserInfo();
-        if (mUserInfo != null) {
-            List<PlatformBindInfo> hasBindPlatformList = mUserInfo.getHasBindPlatformList();
+        NdUserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        if (userInfo != null) {
+            List<PlatformBindInfo> hasBindPlatformList = userInfo.getHasBindPlatformList();
             String facebookId = "";
             // The first bound Facebook entry supplies the id. No entry, or an empty id, gives a
             // toast and -1.
@@ -617,9 +616,8 @@ public class SdkActionHandler {
                 return;
             }
             if (context instanceof Activity) {
-                // The raw cast hands the typed callback to the helper. The photo size comes from
-                // appInfo, which must not be null.
-                FacebookPhotoHelper.getFacebookPhoto(context, true, facebookId, appInfo.getThirdFbPhotoWidth(), appInfo.getThirdFbPhotoHeight(), (NdCallbackListener) callback);
+                // The photo size comes from appInfo, which must not be null.
+                FacebookPhotoHelper.getFacebookPhoto(context, true, facebookId, appInfo.getThirdFbPhotoWidth(), appInfo.getThirdFbPhotoHeight(), callback);
             } else {
                 callback.callback(-1, null);
             }
@@ -634,9 +632,9 @@ public class SdkActionHandler {
      * 获取Facebook好友
      */
     public <T> void getFacebookFriends(Context context, final NdCallbackListener<T> callback) {
-        NdUserInfo mUserInfo = SdkManager.getInstance().getUserInfo();
-        if (mUserInfo != null) {
-            List<PlatformBindInfo> hasBindPlatformList = mUserInfo.getHasBindPlatformList();
+        NdUserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        if (userInfo != null) {
+            List<PlatformBindInfo> hasBindPlatformList = userInfo.getHasBindPlatformList();
             String facebookId = "";
             if (hasBindPlatformList != null && !hasBindPlatformList.isEmpty()) {
                 for (PlatformBindInfo bindInfo : hasBindPlatformList) {
@@ -686,15 +684,14 @@ public class SdkActionHandler {
             }
             // The flag is captured so the loading dialog is hidden only when it was shown. This
             // keeps show and hide balanced.
-            final boolean showLoading2 = showLoading;
             RequestService.refreshUserInfo(context, new NdCallbackListener<String>() {
                 @Override
-                public void callback(int code, String var) {
-                    if (showLoading2) {
+                public void callback(int code, String value) {
+                    if (showLoading) {
                         DialogManager.hideLoadingDialog();
                     }
                     callback.setResult(getResult());
-                    callback.callback(code, (T) var);
+                    callback.callback(code, (T) value);
                 }
             });
         } else {
@@ -757,7 +754,7 @@ public class SdkActionHandler {
                     // the email on userInfo after the refresh, or "" when there is none.
                     RequestService.refreshAccountInfo(context, new NdCallbackListener<Void>() {
                         @Override
-                        public void callback(int code, Void var) {
+                        public void callback(int code, Void value) {
                             String emailStr = "";
                             if (userInfo != null && !TextUtils.isEmpty(userInfo.getEmail())) {
                                 emailStr = userInfo.getEmail();
@@ -803,10 +800,10 @@ public class SdkActionHandler {
             if (TextUtils.isEmpty(email)) {
                 AccountLoginLauncher.openBindEmail((Activity) context, null, new NdCallbackListener<NdUserInfo>() {
                     @Override
-                    public void callback(int code, NdUserInfo var2) {
+                    public void callback(int code, NdUserInfo userInfo) {
                         String emailStr = "";
-                        if (var2 != null) {
-                            emailStr = var2.getEmail();
+                        if (userInfo != null) {
+                            emailStr = userInfo.getEmail();
                         }
                         if (code == 0) {
                             if (callback != null) {
@@ -841,12 +838,12 @@ public class SdkActionHandler {
                 String platformCode = intent.getStringExtra("platformCode");
                 String url = intent.getStringExtra("url");
                 String gameParamString = intent.getStringExtra("gameParam");
-                List<ThirdLoginInfo> mPlatformList = SdkUtil.parsePlatformList(ThirdManager.getPlatforms(),
+                List<ThirdLoginInfo> platformList = SdkUtil.parsePlatformList(ThirdManager.getPlatforms(),
                         SdkManager.getInstance().getSettings().platformList, true);
                 ThirdLoginInfo platformInfo = null;
                 // platformCode is compared with the decimal string of each platform's code. A
                 // missing extra is null, which never matches, so it ends in -1 below.
-                for (ThirdLoginInfo info : mPlatformList) {
+                for (ThirdLoginInfo info : platformList) {
                     if (String.valueOf(info.getPlatform().getCode()).equals(platformCode)) {
                         platformInfo = info;
                         break;
@@ -862,7 +859,7 @@ public class SdkActionHandler {
                     return;
                 }
 
-                ThirdPlatformBindManager.bind((Activity) context, platformInfo, mPlatformList, true, url, gameParamString, new ThirdPlatformBindManager.BindCallback() {
+                ThirdPlatformBindManager.bind((Activity) context, platformInfo, platformList, true, url, gameParamString, new ThirdPlatformBindManager.BindCallback() {
                     @Override
                     public void onCancel() {
                         LogDebug.d("", "bind onCancel", context);
@@ -928,7 +925,7 @@ public class SdkActionHandler {
             try {
                 refreshBindPlatforms(context, new NdCallbackListener<Void>() {
                     @Override
-                    public void callback(int code, Void var) {
+                    public void callback(int code, Void value) {
                         // The platform list is parsed only after the refresh, so the codes reflect
                         // the settings as loaded.
                         for (ThirdLoginInfo info : SdkUtil.parsePlatformList(ThirdManager.getPlatforms(),
@@ -957,16 +954,16 @@ public class SdkActionHandler {
         DialogManager.showLoadingDialog((Activity) context);
         RequestService.getCustomerCenterToken(context, gameParam, clientGuid, new NdCallbackListener<TokenInfo>() {
             @Override
-            public void callback(int code, TokenInfo var) {
+            public void callback(int code, TokenInfo tokenInfo) {
                 DialogManager.hideLoadingDialog();
-                if (var != null && !TextUtils.isEmpty(var.getUrl()) && !TextUtils.isEmpty(var.getToken())) {
-                    String url = var.getUrl();
+                if (tokenInfo != null && !TextUtils.isEmpty(tokenInfo.getUrl()) && !TextUtils.isEmpty(tokenInfo.getToken())) {
+                    String url = tokenInfo.getUrl();
                     String sdkParam = intent.getStringExtra("sdkParam");
                     // 有 sdkParam 时追加到 url 参数中
                     String fullUrl = !TextUtils.isEmpty(sdkParam) ? url + (url.contains("?") ? "&" : "?") + sdkParam
                             : url;
-                    LogDebug.d("", "openCustomerCenterWebV2 url:" + var.getUrl(), null);
-                    DialogManager.showDialog(WebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class}, new Object[]{fullUrl, var.getToken()});
+                    LogDebug.d("", "openCustomerCenterWebV2 url:" + tokenInfo.getUrl(), null);
+                    DialogManager.showDialog(WebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class}, new Object[]{fullUrl, tokenInfo.getToken()});
                     AnalyticsHelper.customEvent(context, "sdk_open_customer_center_success", "打开客服成功", "{\"isNewVersion\":true,\"isLogin\":true}", "Web页面");
                 } else {
                     AnalyticsHelper.customEvent(context, "sdk_open_customer_center_fail", "打开客服失败", "{\"isNewVersion\":false,\"isLogin\":true,\"msg\":\"" + getResult() + "\"}", "Web页面");
@@ -1102,12 +1099,12 @@ public class SdkActionHandler {
                 String platformCode = intent.getStringExtra("platformCode");
                 String url = intent.getStringExtra("url");
                 String gameParamString = intent.getStringExtra("gameParam");
-                List<ThirdLoginInfo> mPlatformList = SdkUtil.parsePlatformList(ThirdManager.getPlatforms(),
+                List<ThirdLoginInfo> platformList = SdkUtil.parsePlatformList(ThirdManager.getPlatforms(),
                         SdkManager.getInstance().getSettings().platformList, true);
                 ThirdLoginInfo platformInfo = null;
                 // This is the same decimal-string match as in bindThirdPlatform. An unknown or
                 // missing platformCode gives -1.
-                for (ThirdLoginInfo info : mPlatformList) {
+                for (ThirdLoginInfo info : platformList) {
                     if (String.valueOf(info.getPlatform().getCode()).equals(platformCode)) {
                         platformInfo = info;
                         break;
@@ -1287,7 +1284,7 @@ public class SdkActionHandler {
         } else {
             RequestService.requestPlatformList(context, new NdCallbackListener<Void>() {
                 @Override
-                public void callback(int code, Void var) {
+                public void callback(int code, Void value) {
                     if (callback != null) {
                         callback.callback(code, null);
                     }
@@ -1302,14 +1299,14 @@ public class SdkActionHandler {
     private void refreshBindPlatforms(Context context, final NdCallbackListener<Void> callback) {
         loadPlatformList(context, new NdCallbackListener<Void>() {
             @Override
-            public void callback(int code, Void var) {
+            public void callback(int code, Void value) {
                 // The bind query runs whether or not the platform list loaded. The code passed on
                 // is the bind query's, not the list's.
                 cleanBindPlatforms(context, new NdCallbackListener<Void>() {
                     @Override
-                    public void callback(int code2, Void var) {
+                    public void callback(int bindQueryCode, Void bindQueryValue) {
                         if (callback != null) {
-                            callback.callback(code2, null);
+                            callback.callback(bindQueryCode, null);
                         }
                     }
                 });
@@ -1325,7 +1322,7 @@ public class SdkActionHandler {
         if (userInfo != null) {
             RequestService.queryBindPlatforms(context, new NdCallbackListener<Void>() {
                 @Override
-                public void callback(int code, Void var) {
+                public void callback(int code, Void value) {
                     // On failure the local bind lists are cleared, so the stale lists are not
                     // reported as current. The user is re-read here because it may have changed
                     // while the request was pending.
@@ -1352,39 +1349,39 @@ public class SdkActionHandler {
         if (emailInfo != null && emailInfo.getPwdProtectFlag() == 1) {
             RequestService.getBindEmailPwdProtectUrl(context, new NdCallbackListener<PasswordProtectInfo>() {
                 @Override
-                public void callback(int code, PasswordProtectInfo var) {
+                public void callback(int code, PasswordProtectInfo protectInfo) {
                     // This hides the loading dialog shown by getBindEmail. Each branch of
                     // getBindEmailPwdProtect hides it exactly once before any UI or result.
                     DialogManager.hideLoadingDialog();
                     if (code == 0) {
-                        if (var != null && !TextUtils.isEmpty(var.getUrl()) && !TextUtils.isEmpty(var.getClientGuid())) {
-                            final String url = var.getUrl();
-                            final String clientGuid = var.getClientGuid();
+                        if (protectInfo != null && !TextUtils.isEmpty(protectInfo.getUrl()) && !TextUtils.isEmpty(protectInfo.getClientGuid())) {
+                            final String url = protectInfo.getUrl();
+                            final String clientGuid = protectInfo.getClientGuid();
                             AnalyticsHelper.customEvent(context, "ndsdk_get_bind_email_pwd_protect_url_success", "获取绑定邮箱密保页面成功", "{\"url\":\"" + url + "\"}", "绑定邮箱");
                             DialogManager.showDialog(BindEmailWebTokenDialog.class, (Activity) context, new Class[]{String.class, String.class, NdCallbackListener.class}, new Object[]{url, clientGuid, new NdCallbackListener<String>() {
                                 @Override
-                                public void callback(int code3, String var) {
-                                    if (code3 == 0) {
+                                public void callback(int protectCode, String token) {
+                                    if (protectCode == 0) {
                                         // The value returned by the password-protect dialog is
                                         // passed on to the bind-email page.
-                                        AccountLoginLauncher.openBindEmail((Activity) context, var, new NdCallbackListener<NdUserInfo>() {
+                                        AccountLoginLauncher.openBindEmail((Activity) context, token, new NdCallbackListener<NdUserInfo>() {
                                             @Override
-                                            public void callback(int code4, NdUserInfo var2) {
+                                            public void callback(int bindCode, NdUserInfo userInfo) {
                                                 String emailStr = "";
                                                 // The email reported comes from SdkManager's email
-                                                // info, not from var2. If no email info exists, it
-                                                // is an empty string.
+                                                // info, not from userInfo. If no email info exists,
+                                                // it is an empty string.
                                                 if (SdkManager.getInstance().getEmailInfo() != null) {
                                                     emailStr = SdkManager.getInstance().getEmailInfo().getEmail();
                                                 }
-                                                if (code4 == 0) {
+                                                if (bindCode == 0) {
                                                     if (callback != null) {
-                                                        callback.callback(code4, (T) emailStr);
+                                                        callback.callback(bindCode, (T) emailStr);
                                                     }
                                                 } else {
                                                     if (callback != null) {
                                                         callback.setResult(getResult());
-                                                        callback.callback(code4, (T) emailStr);
+                                                        callback.callback(bindCode, (T) emailStr);
                                                     }
                                                 }
                                             }
@@ -1393,7 +1390,7 @@ public class SdkActionHandler {
                                         NdToast.showToast(context, getResult());
                                         if (callback != null) {
                                             callback.setResult(getResult());
-                                            callback.callback(code3, (T) "");
+                                            callback.callback(protectCode, (T) "");
                                         }
                                     }
                                 }
@@ -1420,7 +1417,7 @@ public class SdkActionHandler {
             DialogManager.hideLoadingDialog();
             AccountLoginLauncher.openBindEmail((Activity) context, null, new NdCallbackListener<NdUserInfo>() {
                 @Override
-                public void callback(int code, NdUserInfo var2) {
+                public void callback(int code, NdUserInfo userInfo) {
                     String emailStr = "";
                     if (SdkManager.getInstance().getEmailInfo() != null) {
                         emailStr = SdkManager.getInstance().getEmailInfo().getEmail();

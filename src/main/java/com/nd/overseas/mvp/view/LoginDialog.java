@@ -420,7 +420,7 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
         mLayoutLoginHistory.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
         // Below API 11 a zero-length RotateAnimation with fillAfter holds the arrow at its end
         // angle, standing in for setRotation.
-        if (mIvPullDown != null && Build.VERSION.SDK_INT < 11) {
+        if (mIvPullDown != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             RotateAnimation anim = new RotateAnimation(0, isShow ? 180 : 0,
                     /* 相对自己 */ Animation.RELATIVE_TO_SELF, 0.5f,
                     /* 相对自己 */ Animation.RELATIVE_TO_SELF, 0.5f);
@@ -472,15 +472,15 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
     }
 
     /**
-     * 2 is InputMethodManager.HIDE_NOT_ALWAYS, so a keyboard forced open stays. Any failure is
-     * swallowed and the keyboard is left as it is.
+     * HIDE_NOT_ALWAYS keeps a keyboard that was forced open. Any failure is swallowed and the
+     * keyboard is left as it is.
      */
     public void hideInput() {
         try {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             if (imm.isActive() && mEtLoginAccount.getWindowToken() != null) {
-                imm.hideSoftInputFromWindow(mEtLoginAccount.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(mEtLoginAccount.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
         }
@@ -697,9 +697,9 @@ public class LoginDialog extends BaseDialog implements LoginView, View.OnClickLi
             }
 
             // 显示三方登录按钮项
-            NdAppInfo mAppInfo = SdkManager.getInstance()
+            NdAppInfo appInfo = SdkManager.getInstance()
                     .getAppInfo();
-            if (mAppInfo != null && mAppInfo.isShowThirdLogin() && mAppInfo.isShowThirdLoginItems()
+            if (appInfo != null && appInfo.isShowThirdLogin() && appInfo.isShowThirdLoginItems()
                     && layoutLoginButtons != null) {
                 // At most the first three entries become buttons, and they are appended, so a
                 // second call adds another set. For example, 5 entries give 3 buttons plus the
