@@ -149,14 +149,14 @@ public class UnionRequest {
     }
 
     static int getTokenSource(String action) {
-        if ("getTDDeviceToken".equals(action)) {
+        if (ACTION_GET_TD_DEVICE_TOKEN.equals(action)) {
             return 2;
         }
         return 0;
     }
 
     static String getTokenBusinessId(Context context, String action) {
-        if ("getTDDeviceToken".equals(action)) {
+        if (ACTION_GET_TD_DEVICE_TOKEN.equals(action)) {
             return UnionTool.getStringMeta(context, "PARTNER_CODE");
         }
         return "";
@@ -253,7 +253,7 @@ public class UnionRequest {
         roleInfo.roleName = intent.getStringExtra("roleName");
         roleInfo.serverId = intent.getStringExtra("serverId");
         roleInfo.serverName = intent.getStringExtra("serverName");
-        UnionCallback<String> Callback = new UnionCallback<String>() {
+        UnionCallback<String> oneTimeTokenCallback = new UnionCallback<String>() {
             @Override
             public void callback(int resultCode, String data) {
                 if (resultCallback != null) {
@@ -281,15 +281,15 @@ public class UnionRequest {
         };
 
         if (userInfo == null) {
-            Callback.setMessage("");
-            Callback.callback(-9, "");
+            oneTimeTokenCallback.setMessage("");
+            oneTimeTokenCallback.callback(-9, "");
             return;
         }
         if (isV3Api()) {
             roleInfo.zoneId = intent.getStringExtra("zoneId");
-            UnionRequestV3.getOneTimeToken(context, toAccountId, accountSign, gameSign, userInfo, roleInfo, Callback);
+            UnionRequestV3.getOneTimeToken(context, toAccountId, accountSign, gameSign, userInfo, roleInfo, oneTimeTokenCallback);
         } else {
-            UnionRequestV1.getOneTimeToken(context, toAccountId, accountSign, gameSign, userInfo, roleInfo, Callback);
+            UnionRequestV1.getOneTimeToken(context, toAccountId, accountSign, gameSign, userInfo, roleInfo, oneTimeTokenCallback);
         }
     }
 
@@ -351,10 +351,10 @@ public class UnionRequest {
         }
     }
 
-    static void doInitDeviceTokenV3(final Context context, String android_id, String deviceId, String devicetoken, IGameSDK sdk, final int resultCodeSuc, final Void successData, final String message, final UnionCallback<Void> resultCallback) {
-        boolean z = initParams.optBoolean(INIT_KEY_SHOW_RETRY_DIALOG, true);
+    static void doInitDeviceTokenV3(final Context context, String unionDeviceId, String dfidMethod, String dfidToken, IGameSDK sdk, final int resultCodeSuc, final Void successData, final String message, final UnionCallback<Void> resultCallback) {
+        boolean isShowRetryDialog = initParams.optBoolean(INIT_KEY_SHOW_RETRY_DIALOG, true);
         LogUtils.d("init request start!!!");
-        UnionRequestV3.initDeviceToken(context, android_id, deviceId, devicetoken, z, new UnionCallback<String>() {
+        UnionRequestV3.initDeviceToken(context, unionDeviceId, dfidMethod, dfidToken, isShowRetryDialog, new UnionCallback<String>() {
             @Override
             public void callback(int resultCode, String resultData) {
                 DialogManager.hideLoadingDialog();
@@ -391,41 +391,39 @@ public class UnionRequest {
     /**
      * 加载appid对应的配置
      */
-    public static void loadConfig(Context context, UnionCallback<String> _callback) {
+    public static void loadConfig(Context context, UnionCallback<String> callback) {
         ChannelConfigManager instance = ChannelConfigManager.getInstance();
         String unionAppId = instance.getUniAppId(context, mDebug);
-        boolean z = initParams.optBoolean(INIT_KEY_SHOW_RETRY_DIALOG, true);
+        boolean isShowRetryDialog = initParams.optBoolean(INIT_KEY_SHOW_RETRY_DIALOG, true);
 
         if (!TextUtils.isEmpty(unionAppId)) {
             isV3 = true;
         }
 
         if (isV3) {
-            UnionRequestV3.loadConfig(context, z, _callback);
+            UnionRequestV3.loadConfig(context, isShowRetryDialog, callback);
         } else {
-            _callback.setMessage("");
-            _callback.callback(0, null);
+            callback.setMessage("");
+            callback.callback(0, null);
         }
     }
 
     public static void loginLimit(String url, String platform, String appId, String userName, String udId, final UnionCallback<String> resultCallback) {
-        String str = "";
         int osType = 2;
         Map<String, String> param = new HashMap();
         param.put("platformId", platform);
         param.put("appId", appId);
-        param.put("osType", osType + str);
+        param.put("osType", osType + "");
         param.put("uniqueIdentifier", udId);
         param.put("accountId", userName);
         param.put("isRemote", "false");
         param.put("sign", RSAHelper.encipher(Md5Utils.getMD5(StringUtils.getSignParam(param, true))));
-        str = new JSONObject(param).toString();
+        String paramJson = new JSONObject(param).toString();
         param.clear();
         try {
-            param.put("info", (DesHelper.encrypt(str, new String(DesHelper.des_key))));
+            param.put("info", (DesHelper.encrypt(paramJson, new String(DesHelper.des_key))));
         } catch (Exception e) {
         }
-        final UnionCallback<String> unionCallback = resultCallback;
         postAsync(url, param, new UnionCallback<String>() {
             @Override
             public void callback(int resultCode, String data) {
@@ -437,34 +435,34 @@ public class UnionRequest {
                         int ret = resultObj.optInt("code");
                         msg = resultObj.optString("msg", data);
                         if (ret != 1) {
-                            unionCallback.setMessage(msg);
-                            unionCallback.setErrorCode(ret, getUnionErrorCode());
-                            unionCallback.callback(-2, msg);
+                            resultCallback.setMessage(msg);
+                            resultCallback.setErrorCode(ret, getUnionErrorCode());
+                            resultCallback.callback(-2, msg);
                             return;
                         }
                         JSONObject jsonObject = resultObj.getJSONObject("data");
                         int retCode = jsonObject.optInt("riskyResult");
                         if (retCode != 0) {
-                            unionCallback.setErrorCode(retCode, getUnionErrorCode());
-                            unionCallback.callback(-10, "");
+                            resultCallback.setErrorCode(retCode, getUnionErrorCode());
+                            resultCallback.callback(-10, "");
                             return;
                         }
-                        unionCallback.callback(0, "");
+                        resultCallback.callback(0, "");
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        unionCallback.setErrorCode(0, 6310000);
-                        unionCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(),
+                        resultCallback.setErrorCode(0, 6310000);
+                        resultCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(),
                                 R.string.nd_union_net_error) + LanguageUtil.getString(UnionGameSDK.getContext(),
-                                R.string.nd_union_error_code, unionCallback.getResultCode()));
-                        unionCallback.callback(-2, msg);
+                                R.string.nd_union_error_code, resultCallback.getResultCode()));
+                        resultCallback.callback(-2, msg);
                         return;
                     }
                 } else {
-                    unionCallback.setMessage(msg);
-                    unionCallback.setErrorCode(errRet, getUnionErrorCode());
+                    resultCallback.setMessage(msg);
+                    resultCallback.setErrorCode(errRet, getUnionErrorCode());
                 }
-                unionCallback.callback(-2, data);
+                resultCallback.callback(-2, data);
             }
         });
     }
@@ -530,7 +528,7 @@ public class UnionRequest {
         });
     }
 
-    public static void requestUnionToken(final Context context, final UnionUserInfo localUnionUserInfo, IGameSDK params, final UnionCallback<String> resultCallback) {
+    public static void requestUnionToken(final Context context, final UnionUserInfo localUnionUserInfo, IGameSDK sdk, final UnionCallback<String> resultCallback) {
         if (isV3) {
             AnalyHelper.logGetUnionToken(context, localUnionUserInfo.accountId);
             UnionRequestV3.requestUnionToken(context, localUnionUserInfo, new UnionCallback<String>() {
@@ -687,21 +685,19 @@ public class UnionRequest {
     }
 
 
-    public static synchronized void uploadLogRequestTime(int reqCode, String methodName) {
-        final String key = String.valueOf(reqCode);
+    public static synchronized void uploadLogRequestTime(int requestId, String url) {
+        final String key = String.valueOf(requestId);
         final JSONObject tracertElements = NetWorkUtils.transformToTraceJSON(IDataPoolHandleImpl.getInstance().getNetworkTraceModel(key));
-        final String callMethodName = methodName;
 
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (UnionRequest.class) {
-                    boolean z = false;
+                    boolean isFirstTracedReq = false;
                     if (isFirstReq && isUploadTraceroute) {
-                        z = true;
+                        isFirstTracedReq = true;
                     }
-                    boolean isFirstReq2 = z;
-                    AnalyHelper.logRequestTimeMore(UnionGameSDK.getContext(), callMethodName, isFirstReq2, tracertElements);
+                    AnalyHelper.logRequestTimeMore(UnionGameSDK.getContext(), url, isFirstTracedReq, tracertElements);
                     IDataPoolHandleImpl.getInstance().removeNetworkTraceModel(key);
                     isFirstReq = false;
                 }

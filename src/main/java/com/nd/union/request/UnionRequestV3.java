@@ -131,7 +131,6 @@ public class UnionRequestV3 {
                 requestBuilder.addHeader("x-ma-region", xMaRegion);
             }
             Call call = client.newCall(requestBuilder.build());
-            final UnionCallback<String> fCallback = callback;
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -158,9 +157,9 @@ public class UnionRequestV3 {
                             }
                         });
                     } else {
-                        fCallback.setErrorCode(0, errorCode);
-                        fCallback.setMessage(errorInfo);
-                        fCallback.callback(-2, "");
+                        callback.setErrorCode(0, errorCode);
+                        callback.setMessage(errorInfo);
+                        callback.callback(-2, "");
                     }
                 }
 
@@ -168,8 +167,8 @@ public class UnionRequestV3 {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response != null && response.isSuccessful()) {
                         String ret = response.body().string();
-                        String header = ApiMsgHandleUtils.parseHeaderErrorCode(response.headers());
-                        String retMessage = TextUtils.isEmpty(header) ? ret : ApiMsgHandleUtils.rspMsgAppendCode(UnionGameSDK.getContext(), ret, header);
+                        String headerCode = ApiMsgHandleUtils.parseHeaderErrorCode(response.headers());
+                        String retMessage = TextUtils.isEmpty(headerCode) ? ret : ApiMsgHandleUtils.rspMsgAppendCode(UnionGameSDK.getContext(), ret, headerCode);
                         JSONObject jsonRet = null;
                         String errorMessage = "";
                         int resultCode = 6310000;
@@ -183,28 +182,28 @@ public class UnionRequestV3 {
                             errorMessage = LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_net_error) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, 6310000);
                         }
                         int errorCode = 0;
-                        if (!TextUtils.isEmpty(header) && TextUtils.isDigitsOnly(header)) {
-                            errorCode = Integer.valueOf(header);
+                        if (!TextUtils.isEmpty(headerCode) && TextUtils.isDigitsOnly(headerCode)) {
+                            errorCode = Integer.valueOf(headerCode);
                         }
-                        fCallback.setErrorCode(resultCode, errorCode);
+                        callback.setErrorCode(resultCode, errorCode);
                         if (resultCode == 1) {
                             // 需要区分code=1时data为空，按照服务器规范data返回是一个json对象
                             String jsonData = "{}";
                             if (jsonRet != null) {
                                 jsonData = jsonRet.toString();
                             }
-                            fCallback.callback(0, jsonData);
+                            callback.callback(0, jsonData);
                         } else if (resultCode == -7) {
                             // 未登录
-                            fCallback.setMessage(errorMessage);
-                            fCallback.callback(-7, null);
+                            callback.setMessage(errorMessage);
+                            callback.callback(-7, null);
                         } else if (isLoginExpired(resultCode)) {
                             // 登录失效
-                            fCallback.setMessage(errorMessage);
-                            fCallback.callback(-11, null);
+                            callback.setMessage(errorMessage);
+                            callback.callback(-11, null);
                         } else {
-                            fCallback.setMessage(errorMessage);
-                            fCallback.callback(-2, "");
+                            callback.setMessage(errorMessage);
+                            callback.callback(-2, "");
                         }
                     } else {
                         int serverCode = 0;
@@ -212,10 +211,10 @@ public class UnionRequestV3 {
                             serverCode = response.code();
                         }
                         int errorCode = 6310000 + serverCode;
-                        fCallback.setErrorCode(0, errorCode);
+                        callback.setErrorCode(0, errorCode);
                         String errorInfo = LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_server_busy) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, errorCode);
-                        fCallback.setMessage(errorInfo);
-                        fCallback.callback(-2, "");
+                        callback.setMessage(errorInfo);
+                        callback.callback(-2, "");
 
                     }
                     UnionRequest.uploadLogRequestTime(requestId, fullUrl);
@@ -545,7 +544,7 @@ public class UnionRequestV3 {
 
         adapterFlexHeader("initDeviceToken", new UnionCallback<Map<String, String>>() {
             @Override
-            public void callback(int i, Map<String, String> header) {
+            public void callback(int code, Map<String, String> header) {
                 header.put("Language", getLanguage(context));
                 executeInitDeviceToken(context, initTokenInfo, header, unionDeviceId, dfidToken, dfidMethod, isRetry, requestCallback);
             }
@@ -665,7 +664,6 @@ public class UnionRequestV3 {
     }
 
     public static void requestUnionToken(final Context context, UnionUserInfo userInfo, final UnionCallback<String> callback) {
-        String deviceId = mUnionDeviceId;
         String mac = DeviceUtils.getMac(context);
 
         final String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -675,7 +673,7 @@ public class UnionRequestV3 {
         try {
             loginUnionInfo.put("appId", UnionGameSDK.getUniAppId());
             loginUnionInfo.put("channel", UnionGameSDK.getSubChannel());
-            loginUnionInfo.put("unidid", deviceId);
+            loginUnionInfo.put("unidid", mUnionDeviceId);
             loginUnionInfo.put("token3", getToken3(userInfo));
             loginUnionInfo.put("maddr", TextUtils.isEmpty(mac) ? "" : new String(EncryptTool.AesEncrypt(mac)));
             if (!TextUtils.isEmpty(deviceIdentifier)) {
@@ -694,7 +692,7 @@ public class UnionRequestV3 {
 
         adapterFlexHeader("loginUnionToken", new UnionCallback<Map<String, String>>() {
             @Override
-            public void callback(int i, Map<String, String> header) {
+            public void callback(int code, Map<String, String> header) {
                 header.put("Language", getLanguage(context));
                 executeLoginUnionToken(context, loginUnionInfo, header, userInfo, callback);
             }
@@ -1021,7 +1019,6 @@ public class UnionRequestV3 {
                     .eventListenerFactory(NetworkListener.get(String.valueOf(requestId)))
                     .build();
             Call call = client.newCall(builder.build());
-            final UnionCallback<String> fCallback = resultCallback;
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -1037,10 +1034,10 @@ public class UnionRequestV3 {
                             info = LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_net_time_out);
                         }
                     }
-                    fCallback.setErrorCode(0, errorCode);
+                    resultCallback.setErrorCode(0, errorCode);
                     String errorInfo = info + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, errorCode);
-                    fCallback.setMessage(errorInfo);
-                    fCallback.callback(-2, "");
+                    resultCallback.setMessage(errorInfo);
+                    resultCallback.callback(-2, "");
                     UnionRequest.uploadLogRequestTime(requestId, fullUrl);
                 }
 
@@ -1054,18 +1051,18 @@ public class UnionRequestV3 {
                         if (!TextUtils.isEmpty(header) && TextUtils.isDigitsOnly(header)) {
                             errorCode = Integer.valueOf(header);
                         }
-                        fCallback.setUnionErrorCode(errorCode);
-                        fCallback.callback(0, retMessage);
+                        resultCallback.setUnionErrorCode(errorCode);
+                        resultCallback.callback(0, retMessage);
                     } else {
                         int serverCode = 0;
                         if (response != null) {
                             serverCode = response.code();
                         }
                         int errorCode = 6310000 + serverCode;
-                        fCallback.setErrorCode(0, errorCode);
+                        resultCallback.setErrorCode(0, errorCode);
                         String errorInfo = LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_server_busy) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, errorCode);
-                        fCallback.setMessage(errorInfo);
-                        fCallback.callback(-2, "");
+                        resultCallback.setMessage(errorInfo);
+                        resultCallback.callback(-2, "");
                     }
                     UnionRequest.uploadLogRequestTime(requestId, fullUrl);
                 }
@@ -1339,7 +1336,6 @@ public class UnionRequestV3 {
             @Override
             public void callback(int code, String result) {
                 String resultMessage = getMessage();
-                getResultCode();
                 if (code == 0) {
                     try {
                         String url = new JSONObject(result).optString("url");
@@ -1523,7 +1519,7 @@ public class UnionRequestV3 {
         return MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), actual.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static void loadConfig(final Context context, final boolean isNeedRequestUnionToken, final UnionCallback<String> callback) {
+    public static void loadConfig(final Context context, final boolean isShowRetryDialog, final UnionCallback<String> callback) {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String secret = StringUtils.generateUUID(16);
         JSONObject object = new JSONObject();
@@ -1546,16 +1542,15 @@ public class UnionRequestV3 {
         header.put("Language", getLanguage(context));
         header.put("SystemLanguage", getSystemLanguage(context));
         AnalyHelper.uploadLoadConfig(context, UnionGameSDK.getUniAppId(), UnionGameSDK.getPlatformId(), UnionGameSDK.getSubChannel(), UnionGameSDK.getSdkVersion(context));
-        postAsync(context, getV3DynamicUrl("config/load"), object, header, true, new LoadConfigCallback(context, secret, callback, isNeedRequestUnionToken));
+        postAsync(context, getV3DynamicUrl("config/load"), object, header, true, new LoadConfigCallback(context, secret, callback, isShowRetryDialog));
     }
 
     private static void showLogoutDialog(final Context context, final String loadConfigMsg, final UnionCallback<String> resultCallback, final int code, final String result) {
-        final String msg = loadConfigMsg;
         String confirmText = LanguageUtil.getString(context, R.string.nd_union_alert_default_confirm_tip);
         if (UnionGameSDK.isNdChannel()) {
             Bundle bundle = new Bundle();
             bundle.putString("title", "");
-            bundle.putString("content", msg);
+            bundle.putString("content", loadConfigMsg);
             bundle.putString("confirmText", confirmText);
             UnionGameSDK.sendMessage(context, "show_alert_dialog", bundle, new UnionCallback<String>() {
                 @Override
@@ -1563,7 +1558,7 @@ public class UnionRequestV3 {
                 }
             });
         } else {
-            new AlertDialog(context, "", msg, confirmText, new AlertCallback() {
+            new AlertDialog(context, "", loadConfigMsg, confirmText, new AlertCallback() {
                 @Override
                 public void confirm() {
                     if (resultCallback != null) {
@@ -1602,8 +1597,8 @@ public class UnionRequestV3 {
             }
             postAsync(logAddr, params, new UnionCallback<String>() {
                 @Override
-                public void callback(int i, String result) {
-                    LogUtils.d("NetEchoEventDegrade report：["+i+"]"+result);
+                public void callback(int code, String result) {
+                    LogUtils.d("NetEchoEventDegrade report：["+code+"]"+result);
                 }
             });
         }
