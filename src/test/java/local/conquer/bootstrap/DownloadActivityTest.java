@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Launcher jobs of issue 3, through DownloadActivity as Android creates it, against FileServer. */
+/** Launcher jobs, through DownloadActivity as Android creates it, against FileServer. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
     private static final String PACK_SHA="b085b31e2b7ace44c2b026134e3bffc19007cc4ee278df27469317f03314f411";

@@ -286,13 +286,13 @@ public class AnalyticsFacade {
         SessionManager.getInstance().logEventWithFlag(context, eventId, label, recordGroup, implPage, srcNidsKey, isFromClientAction);
     }
 
-    public static void reportError(final Context context, final Throwable throwable, final int versionCode, final String verserion, String errorMsg) {
+    public static void reportError(final Context context, final Throwable throwable, final int versionCode, final String version, String errorMsg) {
         // Always reported as ERROR_TYPE_CRASH. Use reportErrorWithType for the other types.
-        reportErrorWithType(context, throwable, versionCode, ERROR_TYPE_CRASH, verserion, errorMsg);
+        reportErrorWithType(context, throwable, versionCode, ERROR_TYPE_CRASH, version, errorMsg);
     }
 
-    public static void reportErrorWithType(final Context context, final Throwable throwable, final int versionCode, final int errorType, final String verserion, String errorMsg) {
-        SessionManager.getInstance().reportError(context, throwable, versionCode, errorType, verserion, errorMsg);
+    public static void reportErrorWithType(final Context context, final Throwable throwable, final int versionCode, final int errorType, final String version, String errorMsg) {
+        SessionManager.getInstance().reportError(context, throwable, versionCode, errorType, version, errorMsg);
     }
 
     /**
