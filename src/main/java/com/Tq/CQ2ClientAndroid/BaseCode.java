@@ -75,7 +75,7 @@ public class BaseCode {
     public static long getSDTotalSize() {
     	long SDCardSize = 0; // 用long取代int
     	if (!Environment.getExternalStorageState()
-    	                .equals("mounted")) {
+    	                .equals(Environment.MEDIA_MOUNTED)) {
     		return SDCardSize;
     	}
     	File pathFile = Environment.getExternalStorageDirectory();
@@ -92,7 +92,7 @@ public class BaseCode {
     public static long getSDCardAvailableSize() {
     	long SDCardAvailableSize = 0; // 用long取代int
     	if (!Environment.getExternalStorageState()
-    	                .equals("mounted")) {
+    	                .equals(Environment.MEDIA_MOUNTED)) {
     		return SDCardAvailableSize;
     	}
     	File pathFile = Environment.getExternalStorageDirectory();
