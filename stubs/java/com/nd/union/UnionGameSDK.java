@@ -69,9 +69,8 @@ public class UnionGameSDK {
 
     /**
      * Starts a fresh session (no user): reads the settings asset into SdkManager's NdAppInfo,
-     * points the union request layer at the hosts the channel
-     * config names, gets the device token and the app config from the union server, then answers
-     * 0 (or the failing request's code).
+     * points the union request layer at the hosts the channel config names, gets the device token
+     * and the app config from the union server, then answers 0 (or the failing request's code).
      */
     public static void init(Context context, final UnionCallback<Void> callback) {
         final Context app = remember(context);
@@ -353,7 +352,6 @@ public class UnionGameSDK {
         return sSettings.optBoolean("ndChannel", true);
     }
 
-    // This channel has nothing to do on the events that have an empty body below.
     /**
      * Starts the analytics session. The game calls this hook first (its activity's
      * attachBaseContext), before the start events it sends from onCreate, so they all carry the
@@ -364,6 +362,7 @@ public class UnionGameSDK {
         AnalyticsFacade.initSession(context, null, null);
     }
 
+    // This channel has nothing to do on the events that have an empty body below.
     public static void onAppCreate(Application application) {
         remember(application);
     }
